@@ -1,0 +1,6 @@
+package br.com.bribevia.json;
+
+public interface JSONString {
+
+    public String toJSONString();
+}
