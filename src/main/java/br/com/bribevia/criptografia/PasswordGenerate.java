@@ -121,7 +121,7 @@ public class PasswordGenerate {
                   sb.append(PasswordGenerate.generateSymbol());break;
                default:break;
             }
-            if((++controle)>3)
+            if((++controle)>2)
                controle = 0;
             
             try{

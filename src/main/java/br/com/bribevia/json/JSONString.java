@@ -1,6 +1,6 @@
 package br.com.bribevia.json;
 
-public interface JSONString {
+public interface JSONString extends org.json.JSONString {
 
     public String toJSONString();
 }
