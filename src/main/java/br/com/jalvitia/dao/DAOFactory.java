@@ -19,7 +19,9 @@ public abstract class DAOFactory
 	
 	public static ObjectDAO getObjectDAO(int tipo, String classDao) throws Exception{
 
-		return null;
+		ObjectDAO objectDAO = (ObjectDAO) Class.forName(classDao).getDeclaredConstructor().newInstance();
+		objectDAO.setDAOFactory(getDAOFactory(tipo));
+		return objectDAO;
 	}
 	
 	//Cria um novo obj DAO

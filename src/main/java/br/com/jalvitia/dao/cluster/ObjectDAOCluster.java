@@ -91,7 +91,7 @@ public class ObjectDAOCluster {
      * One RowDS per row and one ItemDS per column, in column order. JDBC columns are numbered from
      * 1.
      */
-    private DataSet readData(ResultSet rs) throws Exception {
+    public static DataSet readData(ResultSet rs) throws Exception {
         ResultSetMetaData rsmd = rs.getMetaData();
         DataSet ds = new DataSet();
 
@@ -100,7 +100,7 @@ public class ObjectDAOCluster {
             for (int i = 1; i <= rsmd.getColumnCount(); i++) {
                 String name = rsmd.getColumnName(i);
                 int type = rsmd.getColumnType(i);
-                String typeJava = this.getJavaType(type);
+                String typeJava = getJavaType(type);
                 Object value = rs.getObject(i);
                 ItemDS item = new ItemDS();
                 item.setName(name);
@@ -117,7 +117,7 @@ public class ObjectDAOCluster {
      * Turns a java.sql.Types code into a type name label. Codes not listed, like BLOB and CLOB,
      * give "Object".
      */
-    private String getJavaType(int codigoTipo) {
+    private static String getJavaType(int codigoTipo) {
         String tipo;
         switch (codigoTipo) {
             case Types.BIT: {
