@@ -549,7 +549,7 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 				type.append("  get("+fieldLabelCONST+")==null?0: ((Long)get("+fieldLabelCONST+")).longValue()");
 			} else if ("double".equals(field.getTipo())) {
 				tipo = "double";
-				type.append("  get("+fieldLabelCONST+")==null?0:((Double)get(\""+fieldLabelCONST+"\")).doubleValue();");
+				type.append("  get("+fieldLabelCONST+")==null?0:((Double)get("+fieldLabelCONST+")).doubleValue();");
 			} else if ("float".equals(field.getTipo())) {
 				tipo = "float";
 				type.append("  get("+fieldLabelCONST+")==null?0: ((Float)get("+fieldLabelCONST+")).floatValue()");

@@ -13,7 +13,9 @@ import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Wraps one JDBC connection and a log directory pathLog/nome that holds statements which failed on
@@ -32,6 +34,7 @@ public class ConnectionRPL {
     private static String sinal_recouver = "SINAL_RECOUVER";
     private List<Long> listIdTransactions = new ArrayList<Long>();
     private int typeDatabase;
+    private static final AtomicLong lastLogId = new AtomicLong();
 
     public boolean isBeginTransaction() {
         return beginTransaction;
@@ -125,9 +128,9 @@ public class ConnectionRPL {
                 File file = new File(getPathLog() + "/" + nome);
                 if (file.exists()) {
                     OnlyExt fileSql = new OnlyExt();
-                    // File.listFiles gives no order, so logged statements may replay in a
-                    // different order than they were saved.
+                    // Names are 13-digit ids that grow as logs are saved, so name order is saved order.
                     File[] files = file.listFiles(fileSql);
+                    Arrays.sort(files);
                     if (files.length > 0) {
                         for (int i = 0; i < files.length; i++) {
                             File fl = files[i];
@@ -152,11 +155,9 @@ public class ConnectionRPL {
                 if (fileSql.getName().contains(".sql")) {
                     fr = new FileReader(fileSql);
                     br1 = new BufferedReader(fr);
-                    // Lines are joined with no separator, so a statement spread over several lines
-                    // loses its line breaks.
                     while (br1.ready()) {
                         String str = br1.readLine();
-                        sqlSB.append(str);
+                        sqlSB.append(sqlSB.length() > 0 ? "\n" : "").append(str);
                     }
                     br1.close();
                 }
@@ -221,9 +222,8 @@ public class ConnectionRPL {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            // Files are named by idTransaction, so a second save under the same id overwrites the
-            // first .sql.
-            long id = idTransaction;
+            // Each log takes its own id, later than any before, so files sort in saved order.
+            long id = lastLogId.updateAndGet(last -> Math.max(System.currentTimeMillis(), last + 1));
             if (beginTransaction) {
                 // Only ids saved inside a transaction are remembered, so rollbackLog can remove
                 // exactly those files.

@@ -434,11 +434,9 @@ public class EasyPrepareStatement implements PreparedStatement {
         return null;
     }
 
-    /**
-     * Adds no value, so every later value binds one placeholder earlier.
-     */
     @Override
     public void setRowId(int parameterIndex, RowId rowid) throws SQLException {
+        param.add(rowid);
     }
 
     @Override

@@ -1,0 +1,132 @@
+package br.com.jalvitia.dao.cluster;
+
+import static org.junit.Assert.*;
+
+import br.com.bribevia.database.ConnectionRPL;
+import br.com.bribevia.database.DataSet;
+import br.com.bribevia.database.EasyPrepareStatement;
+import br.com.bribevia.database.ItemDS;
+import br.com.jalvitia.TestDb;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** R10 replication and replay, R11 cluster queries, R12 cluster definitions from XML. */
+public class ClusterTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static void run(Connection con, String... sqls) throws Exception {
+		Statement st = con.createStatement();
+		for (String sql : sqls)
+			st.execute(sql);
+		st.close();
+		con.close();
+	}
+
+	@Before
+	public void createTables() throws Exception {
+		String[] sqls = { "drop schema if exists dbtest cascade", "create schema dbtest",
+				"create table dbtest.rpl (id int primary key, name varchar(20))" };
+		run(TestDb.pg(), sqls);
+		run(TestDb.pg2(), sqls);
+	}
+
+	@After
+	public void dropTables() throws Exception {
+		run(TestDb.pg(), "drop schema dbtest cascade");
+		run(TestDb.pg2(), "drop schema dbtest cascade");
+	}
+
+	private static ConnectionRPL rpl(String name, Connection con, File pathLog) {
+		ConnectionRPL rpl = new ConnectionRPL();
+		rpl.setNome(name);
+		rpl.setCon(con);
+		rpl.setPathLog(pathLog.getPath());
+		return rpl;
+	}
+
+	private static void update(EasyPrepareStatement st, Object... values) throws Exception {
+		for (int i = 0; i < values.length; i++)
+			st.setObject(i + 1, values[i]);
+		st.executeUpdate();
+		st.close();
+	}
+
+	@Test
+	public void failedWritesReplayInOrderAndRollbackDropsItsLogs() throws Exception {
+		File pathLog = tmp.getRoot();
+		DAOFactoryCluster cluster = new DAOFactoryCluster();
+		cluster.addConnectionRPL(rpl("one", TestDb.pg(), pathLog));
+		Connection down = TestDb.pg2();
+		cluster.addConnectionRPL(rpl("two", down, pathLog));
+		down.close();
+
+		// prepared back to back, run one after the other; the update is written over two lines
+		EasyPrepareStatement insert = cluster.createPrepareStatment("insert into dbtest.rpl (id, name) values (?, ?)");
+		EasyPrepareStatement update = cluster.createPrepareStatment("update dbtest.rpl\nset name = ? where id = ?");
+		update(insert, 1, "first");
+		update(update, "second", 1);
+		cluster.beginTransaction();
+		update(cluster.createPrepareStatment("insert into dbtest.rpl (id, name) values (?, ?)"), 2, "dropped");
+		cluster.rollbackTransaction();
+		cluster.close();
+		assertEquals(2, new File(pathLog, "two").list().length / 2);
+
+		Connection back = TestDb.pg2();
+		rpl("two", back, pathLog).recoverLog();
+		ResultSet rs = back.createStatement().executeQuery("select id, name from dbtest.rpl");
+		assertTrue(rs.next());
+		assertEquals(1, rs.getInt(1));
+		assertEquals("second", rs.getString(2));
+		assertFalse(rs.next());
+		back.close();
+		assertEquals(0, new File(pathLog, "two").list().length);
+	}
+
+	@Test
+	public void clusterQueryGivesRowsAndItems() throws Exception {
+		run(TestDb.pg(), "insert into dbtest.rpl values (7, 'seven')");
+		DAOFactoryCluster cluster = new DAOFactoryCluster();
+		cluster.addConnectionRPL("one", TestDb.pg());
+		ObjectDAOCluster dao = new ObjectDAOCluster();
+		dao.setdAOFactoryCluster(cluster);
+		DataSet ds = dao.executeQuery("select id, name from dbtest.rpl where id = ?", new Object[] { 7 });
+		dao.close();
+		assertEquals(1, ds.size());
+		ItemDS[] items = ds.getList().get(0).toArray();
+		assertEquals("id", items[0].getName());
+		assertEquals("int", items[0].getType());
+		assertEquals(7, items[0].getValue());
+		assertEquals("seven", ds.getList().get(0).getColumn("name"));
+		assertEquals("String", items[1].getType());
+	}
+
+	@Test
+	public void clusterDefinitionsFromXml() throws Exception {
+		File xml = tmp.newFile("cluster.xml");
+		FileOutputStream out = new FileOutputStream(xml);
+		out.write(("<cluster><member><name>main</name><type_database>MySql</type_database>"
+				+ "<datasource_name>jdbc/main</datasource_name></member>"
+				+ "<member><name>copy</name><type_database>SqlServer2005</type_database>"
+				+ "<datasource_name>jdbc/copy</datasource_name></member></cluster>").getBytes("UTF-8"));
+		out.close();
+		I9Cluster cluster = I9Cluster.getI9Cluster(xml.getPath());
+		assertEquals(2, cluster.getListConnectionClusters().size());
+		DefinitionConnectionCluster main = cluster.getListConnectionClusters().get(0);
+		assertEquals("main", main.getName());
+		assertEquals(5, main.getTypeDatabase());
+		assertEquals("jdbc/main", main.getDatasourceName());
+		assertEquals(6, cluster.getListConnectionClusters().get(1).getTypeDatabase());
+	}
+}
