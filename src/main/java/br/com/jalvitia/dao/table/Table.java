@@ -92,45 +92,12 @@ public class Table implements Serializable {
 	public String getClasseDAO(String pacote, String pacoteGWT, String projeto, List<Table> tables) {
 		String className = Util.getFirstCharUpper(newName);
 		String classT = className + "T";
-		List<Field> keys = getFieldsKey();
-		StringBuffer columns = new StringBuffer();
-		StringBuffer insertColumns = new StringBuffer();
-		StringBuffer insertMarks = new StringBuffer();
-		StringBuffer insertValues = new StringBuffer();
-		StringBuffer sets = new StringBuffer();
-		StringBuffer setValues = new StringBuffer();
+		DaoSql sql = new DaoSql(false);
 		StringBuffer read = new StringBuffer();
 		for (Field field : fields) {
-			String value = getValueSql(field, "t." + field.getGetAributo());
-			columns.append(columns.length() > 0 ? ", " : "").append(field.getNameDb());
-			if (!field.isGenerateId()) {
-				insertColumns.append(insertColumns.length() > 0 ? ", " : "").append(field.getNameDb());
-				insertMarks.append(insertMarks.length() > 0 ? ", " : "").append("?");
-				insertValues.append(insertValues.length() > 0 ? ", " : "").append(value);
-			}
-			if (!field.isPk()) {
-				sets.append(sets.length() > 0 ? ", " : "").append(field.getNameDb()).append(" = ?");
-				setValues.append(setValues.length() > 0 ? ", " : "").append(value);
-			}
 			read.append("\t\t\tv = row.getColumn(\"").append(field.getNameDb()).append("\");\n");
 			read.append("\t\t\tt.set").append(Util.getFirstCharUpper(field.getNewName())).append("(")
 					.append(getValueJava(field.getTipo())).append(");\n");
-		}
-		StringBuffer where = new StringBuffer();
-		StringBuffer keyParameters = new StringBuffer();
-		StringBuffer keyValues = new StringBuffer();
-		StringBuffer keyGets = new StringBuffer();
-		for (Field field : keys) {
-			where.append(where.length() > 0 ? " and " : "").append(field.getNameDb()).append(" = ?");
-			keyParameters.append(keyParameters.length() > 0 ? ", " : "").append(field.getTipo()).append(" ")
-					.append(field.getNewName());
-			keyValues.append(keyValues.length() > 0 ? ", " : "").append(getValueSql(field, field.getNewName()));
-			keyGets.append(", ").append(getValueSql(field, "t." + field.getGetAributo()));
-		}
-		if (sets.length() == 0) {
-			// every field is a key: update sets the keys to themselves
-			sets.append(where.toString().replace(" and ", ", "));
-			setValues.append(keyGets.substring(2));
 		}
 
 		StringBuffer str = new StringBuffer();
@@ -143,25 +110,25 @@ public class Table implements Serializable {
 		str.append("import java.util.List;\n\n");
 		str.append("/**\n * Reads and writes the rows of ").append(getNameSql()).append(".\n */\n");
 		str.append("public class ").append(className).append("DAO extends ObjectDAO {\n\n");
-		str.append("\tprivate static final String SELECT = \"select ").append(columns).append(" from ")
+		str.append("\tprivate static final String SELECT = \"select ").append(sql.columns).append(" from ")
 				.append(getNameSql()).append("\";\n\n");
 		str.append("\tpublic List<").append(classT).append("> getAll() throws Exception {\n");
 		str.append("\t\treturn read(executeQuery(SELECT, null));\n\t}\n\n");
-		str.append("\tpublic ").append(classT).append(" find(").append(keyParameters).append(") throws Exception {\n");
-		str.append("\t\tList<").append(classT).append("> list = read(executeQuery(SELECT + \" where ").append(where)
-				.append("\", new Object[] { ").append(keyValues).append(" }));\n");
+		str.append("\tpublic ").append(classT).append(" find(").append(sql.keyParameters).append(") throws Exception {\n");
+		str.append("\t\tList<").append(classT).append("> list = read(executeQuery(SELECT + \" where ").append(sql.where)
+				.append("\", new Object[] { ").append(sql.keyValues).append(" }));\n");
 		str.append("\t\treturn list.isEmpty() ? null : list.get(0);\n\t}\n\n");
 		str.append("\tpublic int insert(").append(classT).append(" t) throws Exception {\n");
-		str.append("\t\treturn executeUpdate(\"insert into ").append(getNameSql()).append(" (").append(insertColumns)
-				.append(") values (").append(insertMarks).append(")\",\n\t\t\t\tnew Object[] { ").append(insertValues)
+		str.append("\t\treturn executeUpdate(\"insert into ").append(getNameSql()).append(" (").append(sql.insertColumns)
+				.append(") values (").append(sql.insertMarks).append(")\",\n\t\t\t\tnew Object[] { ").append(sql.insertValues)
 				.append(" });\n\t}\n\n");
 		str.append("\tpublic int update(").append(classT).append(" t) throws Exception {\n");
-		str.append("\t\treturn executeUpdate(\"update ").append(getNameSql()).append(" set ").append(sets).append(" where ")
-				.append(where).append("\",\n\t\t\t\tnew Object[] { ").append(setValues).append(keyGets)
+		str.append("\t\treturn executeUpdate(\"update ").append(getNameSql()).append(" set ").append(sql.sets).append(" where ")
+				.append(sql.where).append("\",\n\t\t\t\tnew Object[] { ").append(sql.setValues).append(sql.keyGets)
 				.append(" });\n\t}\n\n");
-		str.append("\tpublic int delete(").append(keyParameters).append(") throws Exception {\n");
-		str.append("\t\treturn executeUpdate(\"delete from ").append(getNameSql()).append(" where ").append(where)
-				.append("\", new Object[] { ").append(keyValues).append(" });\n\t}\n\n");
+		str.append("\tpublic int delete(").append(sql.keyParameters).append(") throws Exception {\n");
+		str.append("\t\treturn executeUpdate(\"delete from ").append(getNameSql()).append(" where ").append(sql.where)
+				.append("\", new Object[] { ").append(sql.keyValues).append(" });\n\t}\n\n");
 		str.append("\tprivate List<").append(classT).append("> read(DataSet ds) {\n");
 		str.append("\t\tList<").append(classT).append("> list = new ArrayList<").append(classT).append(">();\n");
 		str.append("\t\tfor (RowDS row : ds.getList()) {\n");
@@ -169,6 +136,55 @@ public class Table implements Serializable {
 		str.append("\t\t\tObject v;\n").append(read);
 		str.append("\t\t\tlist.add(t);\n\t\t}\n\t\treturn list;\n\t}\n}\n");
 		return str.toString();
+	}
+
+	/**
+	 * The column lists, placeholders and bound values of a DAO over this table: Java values when
+	 * dotNet is false, C# ones when it is true. Keys are getFieldsKey().
+	 */
+	private class DaoSql {
+		StringBuffer columns = new StringBuffer();
+		StringBuffer insertColumns = new StringBuffer();
+		StringBuffer insertMarks = new StringBuffer();
+		StringBuffer insertValues = new StringBuffer();
+		StringBuffer sets = new StringBuffer();
+		StringBuffer setValues = new StringBuffer();
+		StringBuffer where = new StringBuffer();
+		StringBuffer keyParameters = new StringBuffer();
+		StringBuffer keyValues = new StringBuffer();
+		StringBuffer keyGets = new StringBuffer();
+
+		DaoSql(boolean dotNet) {
+			for (Field field : fields) {
+				String value = dotNet ? "t." + field.getGetAributoDotNet() : getValueSql(field, "t." + field.getGetAributo());
+				add(columns, ", ", field.getNameDb());
+				if (!field.isGenerateId()) {
+					add(insertColumns, ", ", field.getNameDb());
+					add(insertMarks, ", ", "?");
+					add(insertValues, ", ", value);
+				}
+				if (!field.isPk()) {
+					add(sets, ", ", field.getNameDb() + " = ?");
+					add(setValues, ", ", value);
+				}
+			}
+			for (Field field : getFieldsKey()) {
+				String tipo = dotNet ? getTipoResultSetDotNet(field.getTipo()) : field.getTipo();
+				add(where, " and ", field.getNameDb() + " = ?");
+				add(keyParameters, ", ", tipo + " " + field.getNewName());
+				add(keyValues, ", ", dotNet ? field.getNewName() : getValueSql(field, field.getNewName()));
+				keyGets.append(", ").append(dotNet ? "t." + field.getGetAributoDotNet() : getValueSql(field, "t." + field.getGetAributo()));
+			}
+			if (sets.length() == 0) {
+				// every field is a key: update sets the keys to themselves
+				sets.append(where.toString().replace(" and ", ", "));
+				setValues.append(keyGets.substring(2));
+			}
+		}
+
+		private void add(StringBuffer list, String separator, String item) {
+			list.append(list.length() > 0 ? separator : "").append(item);
+		}
 	}
 
 	/**
@@ -241,47 +257,15 @@ public class Table implements Serializable {
 	public String getClasseDAODotNet(String pacote, List<Table> tables) {
 		String className = Util.getFirstCharUpper(newName);
 		String classT = className + "T";
-		List<Field> keys = getFieldsKey();
-		StringBuffer columns = new StringBuffer();
-		StringBuffer insertColumns = new StringBuffer();
-		StringBuffer insertMarks = new StringBuffer();
-		StringBuffer insertValues = new StringBuffer();
-		StringBuffer sets = new StringBuffer();
-		StringBuffer setValues = new StringBuffer();
+		DaoSql sql = new DaoSql(true);
 		StringBuffer read = new StringBuffer();
 		int i = 0;
 		for (Field field : fields) {
 			String tipo = getTipoResultSetDotNet(field.getTipo());
-			String value = "t." + field.getGetAributoDotNet();
-			columns.append(columns.length() > 0 ? ", " : "").append(field.getNameDb());
-			if (!field.isGenerateId()) {
-				insertColumns.append(insertColumns.length() > 0 ? ", " : "").append(field.getNameDb());
-				insertMarks.append(insertMarks.length() > 0 ? ", " : "").append("?");
-				insertValues.append(insertValues.length() > 0 ? ", " : "").append(value);
-			}
-			if (!field.isPk()) {
-				sets.append(sets.length() > 0 ? ", " : "").append(field.getNameDb()).append(" = ?");
-				setValues.append(setValues.length() > 0 ? ", " : "").append(value);
-			}
 			read.append("                    t.").append(field.getGetAributoDotNet()).append(" = reader.IsDBNull(").append(i)
 					.append(") ? default(").append(tipo).append(") : ").append(getValueDotNet(tipo, "reader.GetValue(" + i + ")"))
 					.append(";\n");
 			i++;
-		}
-		StringBuffer where = new StringBuffer();
-		StringBuffer keyParameters = new StringBuffer();
-		StringBuffer keyValues = new StringBuffer();
-		StringBuffer keyGets = new StringBuffer();
-		for (Field field : keys) {
-			where.append(where.length() > 0 ? " and " : "").append(field.getNameDb()).append(" = ?");
-			keyParameters.append(keyParameters.length() > 0 ? ", " : "").append(getTipoResultSetDotNet(field.getTipo()))
-					.append(" ").append(field.getNewName());
-			keyValues.append(keyValues.length() > 0 ? ", " : "").append(field.getNewName());
-			keyGets.append(", t.").append(field.getGetAributoDotNet());
-		}
-		if (sets.length() == 0) {
-			sets.append(where.toString().replace(" and ", ", "));
-			setValues.append(keyGets.substring(2));
 		}
 
 		StringBuffer str = new StringBuffer();
@@ -290,25 +274,25 @@ public class Table implements Serializable {
 		str.append("namespace ").append(pacote).append("dao\n{\n");
 		str.append("    /// <summary>Reads and writes the rows of ").append(getNameSql()).append(".</summary>\n");
 		str.append("    public class ").append(className).append("DAO\n    {\n");
-		str.append("        private const string Select = \"select ").append(columns).append(" from ").append(getNameSql())
+		str.append("        private const string Select = \"select ").append(sql.columns).append(" from ").append(getNameSql())
 				.append("\";\n\n");
 		str.append("        public List<").append(classT).append("> GetAll()\n        {\n");
 		str.append("            return Read(Select, new object[0]);\n        }\n\n");
-		str.append("        public ").append(classT).append(" Find(").append(keyParameters).append(")\n        {\n");
-		str.append("            List<").append(classT).append("> list = Read(Select + \" where ").append(where)
-				.append("\", new object[] { ").append(keyValues).append(" });\n");
+		str.append("        public ").append(classT).append(" Find(").append(sql.keyParameters).append(")\n        {\n");
+		str.append("            List<").append(classT).append("> list = Read(Select + \" where ").append(sql.where)
+				.append("\", new object[] { ").append(sql.keyValues).append(" });\n");
 		str.append("            return list.Count == 0 ? null : list[0];\n        }\n\n");
 		str.append("        public int Insert(").append(classT).append(" t)\n        {\n");
-		str.append("            return Execute(\"insert into ").append(getNameSql()).append(" (").append(insertColumns)
-				.append(") values (").append(insertMarks).append(")\",\n                new object[] { ")
-				.append(insertValues).append(" });\n        }\n\n");
+		str.append("            return Execute(\"insert into ").append(getNameSql()).append(" (").append(sql.insertColumns)
+				.append(") values (").append(sql.insertMarks).append(")\",\n                new object[] { ")
+				.append(sql.insertValues).append(" });\n        }\n\n");
 		str.append("        public int Update(").append(classT).append(" t)\n        {\n");
-		str.append("            return Execute(\"update ").append(getNameSql()).append(" set ").append(sets).append(" where ")
-				.append(where).append("\",\n                new object[] { ").append(setValues).append(keyGets)
+		str.append("            return Execute(\"update ").append(getNameSql()).append(" set ").append(sql.sets).append(" where ")
+				.append(sql.where).append("\",\n                new object[] { ").append(sql.setValues).append(sql.keyGets)
 				.append(" });\n        }\n\n");
-		str.append("        public int Delete(").append(keyParameters).append(")\n        {\n");
-		str.append("            return Execute(\"delete from ").append(getNameSql()).append(" where ").append(where)
-				.append("\", new object[] { ").append(keyValues).append(" });\n        }\n\n");
+		str.append("        public int Delete(").append(sql.keyParameters).append(")\n        {\n");
+		str.append("            return Execute(\"delete from ").append(getNameSql()).append(" where ").append(sql.where)
+				.append("\", new object[] { ").append(sql.keyValues).append(" });\n        }\n\n");
 		str.append("        private int Execute(string sql, object[] values)\n        {\n");
 		str.append("            using (IDbConnection con = SystemBase.GetConnection())\n");
 		str.append("            using (IDbCommand cmd = SystemBase.CreateCommand(con, sql, values))\n");
