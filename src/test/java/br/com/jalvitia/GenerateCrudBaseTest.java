@@ -21,7 +21,7 @@ public class GenerateCrudBaseTest {
 
 	@After
 	public void clean() {
-		delete(new File("generateFiles/csharp"));
+		TestDb.delete(new File("generateFiles/csharp"));
 	}
 
 	/** pedido(id generated, item, data, foto): a two-field key with a date and a binary field. */
@@ -138,13 +138,5 @@ public class GenerateCrudBaseTest {
 			}
 		}
 		return files;
-	}
-
-	static void delete(File file) {
-		File[] children = file.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		file.delete();
 	}
 }

@@ -9,8 +9,6 @@ import br.com.jalvitia.dao.table.Table;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
@@ -25,22 +23,17 @@ public class GenerateCrudDotNetTest {
 
 	@After
 	public void clean() throws Exception {
-		GenerateCrudBaseTest.delete(OUT);
-		Connection con = TestDb.pg();
-		con.createStatement().execute("DROP SCHEMA IF EXISTS gentest CASCADE");
-		con.close();
+		TestDb.delete(OUT);
+		TestDb.run(TestDb.pg(), "DROP SCHEMA IF EXISTS gentest CASCADE");
 	}
 
 	@Test
 	public void generatesDaoTransferAndSystemBase() throws Exception {
-		Connection con = TestDb.pg();
-		Statement st = con.createStatement();
-		st.execute("DROP SCHEMA IF EXISTS gentest CASCADE");
-		st.execute("CREATE SCHEMA gentest");
-		st.execute("CREATE TABLE gentest.cidade (id serial PRIMARY KEY, nome text)");
-		st.execute("CREATE TABLE gentest.cliente (id serial PRIMARY KEY, cidade_id integer REFERENCES gentest.cidade,"
+		TestDb.run(TestDb.pg(), "DROP SCHEMA IF EXISTS gentest CASCADE",
+				"CREATE SCHEMA gentest",
+				"CREATE TABLE gentest.cidade (id serial PRIMARY KEY, nome text)",
+				"CREATE TABLE gentest.cliente (id serial PRIMARY KEY, cidade_id integer REFERENCES gentest.cidade,"
 				+ " nome text, saldo numeric(10,2), nascimento date, criado timestamp, foto bytea)");
-		con.close();
 		DatabasePostgreSql db = new DatabasePostgreSql(TestDb.PG_USER, TestDb.PG_PASS, "org.postgresql.Driver", TestDb.PG_URL);
 		List<Table> tables = db.getTables("gentest");
 		assertEquals(2, tables.size());

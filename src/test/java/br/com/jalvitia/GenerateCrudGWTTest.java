@@ -9,8 +9,6 @@ import br.com.jalvitia.dao.table.Table;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,20 +31,17 @@ public class GenerateCrudGWTTest {
 	@Before
 	@After
 	public void clean() throws Exception {
-		delete(OUT);
+		TestDb.delete(OUT);
 	}
 
 	/** Loads the tables and runs what FrmConfigGeracao.generateJava runs for GWT. */
 	private static void generate(GenerateCrudGWT gc) throws Exception {
-		Connection con = TestDb.pg();
-		Statement st = con.createStatement();
-		st.execute("DROP SCHEMA IF EXISTS gwttest CASCADE");
-		st.execute("CREATE SCHEMA gwttest");
-		st.execute("CREATE TABLE gwttest.categoria (id serial PRIMARY KEY, nome varchar(40))");
-		st.execute("CREATE TABLE gwttest.produto (id serial PRIMARY KEY, categoria_id integer REFERENCES gwttest.categoria,"
-				+ " nome text, preco numeric(10,2), validade date, criado timestamp, foto bytea)");
-		st.execute("CREATE PROCEDURE gwttest.limpa(n integer) LANGUAGE sql AS 'DELETE FROM gwttest.produto WHERE id = n'");
-		con.close();
+		TestDb.run(TestDb.pg(), "DROP SCHEMA IF EXISTS gwttest CASCADE",
+				"CREATE SCHEMA gwttest",
+				"CREATE TABLE gwttest.categoria (id serial PRIMARY KEY, nome varchar(40))",
+				"CREATE TABLE gwttest.produto (id serial PRIMARY KEY, categoria_id integer REFERENCES gwttest.categoria,"
+				+ " nome text, preco numeric(10,2), validade date, criado timestamp, foto bytea)",
+				"CREATE PROCEDURE gwttest.limpa(n integer) LANGUAGE sql AS 'DELETE FROM gwttest.produto WHERE id = n'");
 		DatabasePostgreSql db = new DatabasePostgreSql(TestDb.PG_USER, TestDb.PG_PASS, "org.postgresql.Driver", TestDb.PG_URL);
 		List<Table> tables = db.getTables("gwttest");
 		for (Table table : tables) {
@@ -138,13 +133,5 @@ public class GenerateCrudGWTTest {
 			else
 				found.add(prefix + f.getName());
 		}
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				delete(c);
-		f.delete();
 	}
 }

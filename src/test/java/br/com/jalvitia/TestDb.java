@@ -1,11 +1,13 @@
 package br.com.jalvitia;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.Statement;
 
 /**
  * Where the tests find their databases: system properties, defaulting to the local servers that
- * .ci/run sets up (see README).
+ * .ci/run sets up (see README); and the set-up steps the tests share.
  */
 public class TestDb {
 
@@ -27,5 +29,31 @@ public class TestDb {
 
     public static Connection mysql() throws Exception {
         return DriverManager.getConnection(MYSQL_URL, MYSQL_USER, MYSQL_PASS);
+    }
+
+    /**
+     * Runs the statements on con, then closes it.
+     */
+    public static void run(Connection con, String... sqls) throws Exception {
+        try {
+            Statement st = con.createStatement();
+            for (String sql : sqls) {
+                st.execute(sql);
+            }
+            st.close();
+        } finally {
+            con.close();
+        }
+    }
+
+    /**
+     * Deletes a file or a folder with all it holds.
+     */
+    public static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 }

@@ -8,8 +8,6 @@ import br.com.jalvitia.dao.table.Field;
 import br.com.jalvitia.dao.table.Procedure;
 import br.com.jalvitia.dao.table.Table;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.sql.Types;
 import java.util.List;
 
@@ -18,13 +16,6 @@ import org.junit.Test;
 /** G1 (database half) and G7: tables read from the metadata, and the type mappings. */
 public class DatabaseTablesTest {
 
-	private static void run(Connection con, String... sqls) throws Exception {
-		Statement st = con.createStatement();
-		for (String sql : sqls)
-			st.execute(sql);
-		st.close();
-		con.close();
-	}
 
 	private static Table table(List<Table> tables, String name) {
 		for (Table t : tables)
@@ -68,7 +59,7 @@ public class DatabaseTablesTest {
 
 	@Test
 	public void postgresqlTablesKeysAndSerial() throws Exception {
-		run(TestDb.pg(), "drop schema if exists dbtest cascade", "create schema dbtest",
+		TestDb.run(TestDb.pg(), "drop schema if exists dbtest cascade", "create schema dbtest",
 				"create table dbtest.customer (code integer primary key, name varchar(40))",
 				"create table dbtest.orders (id serial primary key, customer_code integer references dbtest.customer(code),"
 						+ " note text, amount numeric(10,2), day date, at timestamp, photo bytea)",
@@ -88,13 +79,13 @@ public class DatabaseTablesTest {
 			assertEquals("int", procedures.get(0).getParameters().get(0).getTipo());
 		} finally {
 			db.close();
-			run(TestDb.pg(), "drop schema dbtest cascade");
+			TestDb.run(TestDb.pg(), "drop schema dbtest cascade");
 		}
 	}
 
 	@Test
 	public void mariadbTablesByCatalog() throws Exception {
-		run(TestDb.mysql(), "drop table if exists dbt_orders, dbt_customer",
+		TestDb.run(TestDb.mysql(), "drop table if exists dbt_orders, dbt_customer",
 				"create table dbt_customer (code int primary key, name varchar(40)) engine=InnoDB",
 				"create table dbt_orders (id int auto_increment primary key, customer_code int, note text,"
 						+ " amount decimal(10,2), day date, at timestamp null, hash binary(16),"
@@ -105,7 +96,7 @@ public class DatabaseTablesTest {
 			checkTables(db.getTables(database), "dbt_", "hash");
 		} finally {
 			db.close();
-			run(TestDb.mysql(), "drop table dbt_orders, dbt_customer");
+			TestDb.run(TestDb.mysql(), "drop table dbt_orders, dbt_customer");
 		}
 	}
 

@@ -11,7 +11,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,14 +42,14 @@ public class WizardTest {
 
     @BeforeClass
     public static void createSchema() throws Exception {
-        sql("drop schema if exists wiztest cascade", "create schema wiztest",
+        TestDb.run(TestDb.pg(), "drop schema if exists wiztest cascade", "create schema wiztest",
                 "create table wiztest.cliente (id serial primary key, nome varchar(60), saldo numeric(10,2), nascimento date, criado timestamp, foto bytea)",
                 "create table wiztest.pedido (id serial primary key, cliente_id int references wiztest.cliente(id), descricao varchar(80))");
     }
 
     @AfterClass
     public static void dropSchema() throws Exception {
-        sql("drop schema if exists wiztest cascade");
+        TestDb.run(TestDb.pg(), "drop schema if exists wiztest cascade");
     }
 
     @After
@@ -61,7 +60,7 @@ public class WizardTest {
             }
             return null;
         });
-        delete(OUT);
+        TestDb.delete(OUT);
     }
 
     @Test
@@ -229,23 +228,5 @@ public class WizardTest {
         FutureTask<T> task = new FutureTask<T>(callable);
         SwingUtilities.invokeAndWait(task);
         return task.get();
-    }
-
-    private static void sql(String... statements) throws Exception {
-        try (Connection con = TestDb.pg()) {
-            for (String s : statements) {
-                con.createStatement().execute(s);
-            }
-        }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }

@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,26 +25,19 @@ public class ClusterTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static void run(Connection con, String... sqls) throws Exception {
-		Statement st = con.createStatement();
-		for (String sql : sqls)
-			st.execute(sql);
-		st.close();
-		con.close();
-	}
 
 	@Before
 	public void createTables() throws Exception {
 		String[] sqls = { "drop schema if exists dbtest cascade", "create schema dbtest",
 				"create table dbtest.rpl (id int primary key, name varchar(20))" };
-		run(TestDb.pg(), sqls);
-		run(TestDb.pg2(), sqls);
+		TestDb.run(TestDb.pg(), sqls);
+		TestDb.run(TestDb.pg2(), sqls);
 	}
 
 	@After
 	public void dropTables() throws Exception {
-		run(TestDb.pg(), "drop schema dbtest cascade");
-		run(TestDb.pg2(), "drop schema dbtest cascade");
+		TestDb.run(TestDb.pg(), "drop schema dbtest cascade");
+		TestDb.run(TestDb.pg2(), "drop schema dbtest cascade");
 	}
 
 	private static ConnectionRPL rpl(String name, Connection con, File pathLog) {
@@ -96,7 +88,7 @@ public class ClusterTest {
 
 	@Test
 	public void clusterQueryGivesRowsAndItems() throws Exception {
-		run(TestDb.pg(), "insert into dbtest.rpl values (7, 'seven')");
+		TestDb.run(TestDb.pg(), "insert into dbtest.rpl values (7, 'seven')");
 		DAOFactoryCluster cluster = new DAOFactoryCluster();
 		cluster.addConnectionRPL("one", TestDb.pg());
 		ObjectDAOCluster dao = new ObjectDAOCluster();
