@@ -88,8 +88,8 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		this.replace(sb, "|CLASSNAME|", newName);
 		
 		String typeSGBD = "";
-		// Only type codes 1, 2 and 5 map to a factory name. Any other code replaces |FACTORY| with
-		// an empty string.
+		// Only type codes 1, 2, 3 and 5 map to a factory name. Any other code replaces |FACTORY|
+		// with an empty string.
 		switch (this.getDb().getTypeDao())
 		{
 			case 1:
@@ -97,6 +97,9 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 				break;
 			case 2:
 				typeSGBD = "SQLSERVER";
+				break;
+			case 3:
+				typeSGBD = "ORACLE";
 				break;
 			case 5:
 				typeSGBD = "MYSQL";

@@ -31,10 +31,10 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 /**
- * Last step of the wizard: the user picks an output format, DAO source files are written for each
- * selected table, and the rest is handed to a GenerateCrudBase subclass. setTablesSelect,
- * setProcedures, setDb, setPacote and setFrmTableSelection must be called before Generate or Back
- * is used.
+ * Last step of the wizard: the user picks an output format, DAO and transfer source files are
+ * written for each selected table, and the rest is handed to a GenerateCrudBase subclass.
+ * setTablesSelect, setProcedures, setDb, setPacote and setFrmTableSelection must be called before
+ * Generate or Back is used.
  */
 public class FrmConfigGeracao extends JFrameBase {
 
@@ -246,6 +246,9 @@ public class FrmConfigGeracao extends JFrameBase {
         if (!fileDao.exists()) {
             fileDao.mkdirs();
         }
+        if (!fileTransfer.exists()) {
+            fileTransfer.mkdirs();
+        }
 
         for (int i = 0; i < tablesSelect.size(); i++) {
             // cria e gera o arquivo DAO ================================================================
@@ -257,18 +260,19 @@ public class FrmConfigGeracao extends JFrameBase {
             str.append(tablesSelect.get(i).getClasseDAO(pacote, this.jtfPacote.getText(), this.jtfProjeto.getText(), tablesSelect));
             saveClass(str.toString(), classDao);
 
-            // monta o conteúdo do Transfer (o arquivo não é gravado) ================================================================
+            // cria e gera o arquivo de Transfer ================================================================
             File classTransfer = new File(fileTransfer.getPath() + "/" + Util.getFirstCharUpper(tablesSelect.get(i).getNewName()) + "T.java");
             str = new StringBuffer();
 
             str.append(tablesSelect.get(i).getClasseTransfer(pacote));
+            saveClass(str.toString(), classTransfer);
         }
 
         GenerateCrudBase gc = null;
         boolean rpcOtpion = chkRPCFormat.isSelected();
 
-        // A blank package or project name returns before any generator is built. The DAO files
-        // written by the loop above stay on disk.
+        // A blank package or project name returns before any generator is built. The DAO and
+        // transfer files written by the loop above stay on disk.
         if (!jsfGenerate && jrbGWT.isSelected()) {
 
             if (jtfPacote.getText().trim().length() == 0) {

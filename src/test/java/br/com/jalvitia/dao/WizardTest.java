@@ -11,6 +11,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,6 +22,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -26,6 +32,11 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.tools.DiagnosticCollector;
+import javax.tools.JavaCompiler;
+import javax.tools.JavaFileObject;
+import javax.tools.StandardJavaFileManager;
+import javax.tools.ToolProvider;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -39,12 +50,15 @@ import org.junit.Test;
 public class WizardTest {
 
     private static final File OUT = new File("generateFiles");
+    static final String SRC = "generateFiles/java/cliente/src/com/acme/loja/";
 
     @BeforeClass
     public static void createSchema() throws Exception {
         TestDb.run(TestDb.pg(), "drop schema if exists wiztest cascade", "create schema wiztest",
-                "create table wiztest.cliente (id serial primary key, nome varchar(60), saldo numeric(10,2), nascimento date, criado timestamp, foto bytea)",
-                "create table wiztest.pedido (id serial primary key, cliente_id int references wiztest.cliente(id), descricao varchar(80))");
+                "create table wiztest.cliente (id serial primary key, nome varchar(60) not null, email varchar(60), saldo numeric(10,2),"
+                        + " nascimento date, criado timestamp, ativo boolean, foto bytea)",
+                "create table wiztest.pedido (id serial primary key, cliente_id int not null references wiztest.cliente(id),"
+                        + " quantidade int, descricao text)");
     }
 
     @AfterClass
@@ -105,6 +119,15 @@ public class WizardTest {
 
     @Test
     public void generatesGwtRpcThroughTheWizard() throws Exception {
+        generate();
+        assertTrue(new File(SRC + "transfer/ClienteT.java").isFile());
+        assertTrue(new File(SRC + "transfer/PedidoT.java").isFile());
+        assertTrue(new File(SRC + "client/loja/wiztest/cliente/ClienteInsertGWT.java").isFile());
+        compile(new File("target/wiztest-classes"));
+    }
+
+    /** Generates GWT RPC for both tables, package com.acme.loja, project loja, as a user does. */
+    static void generate() throws Exception {
         FrmConfigGeracao cfg = next(connected(), true);
         // the project field is the first text field of the window
         onEdt(() -> {
@@ -113,10 +136,24 @@ public class WizardTest {
         });
         click(button(cfg, "Generate"));
         assertEquals("Arquivos Gerados com Sucesso!", dialogMessage());
-        String src = "generateFiles/java/cliente/src/com/acme/loja/";
-        assertTrue(new File(src + "server/dao/ClienteDAO.java").isFile());
-        assertTrue(new File(src + "server/dao/PedidoDAO.java").isFile());
-        assertTrue(new File(src + "client/loja/wiztest/cliente/ClienteInsertGWT.java").isFile());
+    }
+
+    /** Compiles the generated transfer, server/dao, bl and jb Java against this library into classes. */
+    static void compile(File classes) throws Exception {
+        TestDb.delete(classes);
+        classes.mkdirs();
+        List<File> sources = new ArrayList<File>();
+        for (String dir : new String[] { "transfer", "server/dao", "bl", "jb" }) {
+            try (Stream<Path> files = Files.walk(Paths.get(SRC + dir))) {
+                sources.addAll(files.filter(f -> f.toString().endsWith(".java")).map(Path::toFile).collect(Collectors.toList()));
+            }
+        }
+        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+        DiagnosticCollector<JavaFileObject> errors = new DiagnosticCollector<JavaFileObject>();
+        StandardJavaFileManager manager = javac.getStandardFileManager(null, null, StandardCharsets.UTF_8);
+        List<String> options = Arrays.asList("-d", classes.getPath(), "-classpath", System.getProperty("java.class.path"));
+        boolean compiled = javac.getTask(null, manager, errors, options, null, manager.getJavaFileObjectsFromFiles(sources)).call();
+        assertTrue(errors.getDiagnostics().toString(), compiled);
     }
 
     private static FrmTableSelection open() throws Exception {
