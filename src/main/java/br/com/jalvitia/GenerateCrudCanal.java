@@ -216,9 +216,9 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 				this.replace(sbTempData, "|FIELDVALUE|", fmt);
 			} else if ("byte[]".equals(field.getTipo())) {
 				String pk = getFieldsPK(table);
-				// The image URL is rooted at /easyportal/<projeto>/<newName>/ and targets the
-				// table's UpdateDelete page with downloadImage and the PK parameters.
-				String img = "<img border=\"0\" src=\"/easyportal/" + this.getProjeto() + "/" + newName + "/" + page + "?op=downloadImage&" + pk + "\"/>";
+				// The image URL is relative: it targets the table's UpdateDelete page in the same
+				// folder with downloadImage and the PK parameters.
+				String img = "<img border=\"0\" src=\"" + page + "?op=downloadImage&" + pk + "\"/>";
 				this.replace(sbTempData, "|FIELDVALUE|", img);
 			} else {
 				String value = "<c:out value=\"${item." + fieldName + "}\"/>";
@@ -648,7 +648,8 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 				// referenced table's newName, unchanged in case.
 				this.replace(sbCombo, "|LIST|", table.getNewName()
 						+ "JB.list" + field.getTableReference().getNewName());
-				this.replace(sbCombo, "|FIELDVALUE|", field.getNewName());
+				// the stored value, whose option is marked selected
+				this.replace(sbCombo, "|FIELDVALUE|", "${" + table.getNewName() + "JB." + fieldName + "}");
 				// The combo template replaces the plain field template. |TYPEFIELD| and |IMAGE|
 				// are still applied to it below, with "text" and an empty image.
 				sbTemp = sbCombo;

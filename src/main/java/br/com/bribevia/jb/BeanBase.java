@@ -2,6 +2,8 @@ package br.com.bribevia.jb;
 
 import java.lang.reflect.Method;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -9,6 +11,10 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
+
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
 /**
  * Base of the JSP beans.
@@ -22,12 +28,15 @@ public abstract class BeanBase {
     private PageContext page;
     private String op;
     private boolean executeAjax;
+    private Map<String, String> formFields;
+    private Map<String, byte[]> formFiles;
 
     public abstract void pageLoad() throws Exception;
 
     /**
-     * Loads the request's attributes into the String properties, runs pageLoad
-     * and then the method named by op; returns "" (a text would be an error).
+     * Loads the request's attributes into the String properties, reads a
+     * multipart/form-data post (its op field too), runs pageLoad and then the
+     * method named by op; returns "" (a text would be an error).
      */
     public String getExecute() throws Exception {
         Enumeration<String> names = request.getAttributeNames();
@@ -43,12 +52,52 @@ public abstract class BeanBase {
                 // no such property on this bean
             }
         }
+        if (formFields == null && ServletFileUpload.isMultipartContent(request)) {
+            readMultipart();
+        }
         pageLoad();
         if (op != null && op.length() > 0) {
             Method method = getClass().getMethod(op);
             method.invoke(this);
         }
         return "";
+    }
+
+    /**
+     * The container leaves a multipart post's fields out of the request's
+     * parameters: they and the uploaded files are read here.
+     */
+    private void readMultipart() throws Exception {
+        formFields = new HashMap<String, String>();
+        formFiles = new HashMap<String, byte[]>();
+        String encoding = request.getCharacterEncoding() == null ? "UTF-8" : request.getCharacterEncoding();
+        for (FileItem item : new ServletFileUpload(new DiskFileItemFactory()).parseRequest(request)) {
+            if (item.isFormField()) {
+                formFields.putIfAbsent(item.getFieldName(), item.getString(encoding));
+            } else if (item.getSize() > 0) {
+                formFiles.putIfAbsent(item.getFieldName(), item.get());
+            }
+            item.delete();
+        }
+        if (op == null) {
+            op = formFields.get("op");
+        }
+    }
+
+    /**
+     * The request parameter name, or the form field name of a multipart post.
+     */
+    public String getParameter(String name) {
+        String value = formFields == null ? null : formFields.get(name);
+        return value == null ? request.getParameter(name) : value;
+    }
+
+    /**
+     * The bytes of the file uploaded as name in a multipart post, or null when
+     * none was chosen.
+     */
+    public byte[] getFile(String name) {
+        return formFiles == null ? null : formFiles.get(name);
     }
 
     public void setPage(PageContext page) {

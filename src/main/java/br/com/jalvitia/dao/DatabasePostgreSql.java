@@ -34,9 +34,9 @@ public class DatabasePostgreSql extends ADatabase {
 	protected String getJavaType(int precision, int codigoTipo) {
 		switch (codigoTipo) {
 		case Types.BOOLEAN:
-			return "boolean";
+		// The driver reports boolean columns as BIT.
 		case Types.BIT:
-			return "char";
+			return "boolean";
 		case Types.VARCHAR:
 		case Types.CHAR:
 			return "String";
@@ -78,7 +78,7 @@ public class DatabasePostgreSql extends ADatabase {
 	protected String getJavaTypeReport(int precision, int codigoTipo) {
 		switch (codigoTipo) {
 		case Types.BIT:
-			return "java.lang.String";
+			return "java.lang.Boolean";
 		case Types.VARCHAR:
 		case Types.CHAR:
 			return "java.lang.String";
