@@ -60,6 +60,11 @@ public class ConnectionRPL {
         try {
             con.commit();
         } catch (Exception e) {
+            // A member that is down keeps this transaction's failed writes in its log for
+            // recoverLog; a live one that fails to commit has lost them, so the caller is told.
+            if (!isDown()) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
         }
         try {
             // Forgets the ids logged during this transaction, so a later rollback does not delete
@@ -84,6 +89,14 @@ public class ConnectionRPL {
         try {
             listIdTransactions.clear();
         } catch (Exception e) {
+        }
+    }
+
+    private boolean isDown() {
+        try {
+            return con == null || con.isClosed();
+        } catch (Exception e) {
+            return true;
         }
     }
 
@@ -128,7 +141,8 @@ public class ConnectionRPL {
                 File file = new File(getPathLog() + "/" + nome);
                 if (file.exists()) {
                     OnlyExt fileSql = new OnlyExt();
-                    // Names are 13-digit ids that grow as logs are saved, so name order is saved order.
+                    // Names are ids that grow as logs are saved (13 digits while the clock has
+                    // them), so name order is saved order.
                     File[] files = file.listFiles(fileSql);
                     Arrays.sort(files);
                     if (files.length > 0) {
@@ -136,7 +150,7 @@ public class ConnectionRPL {
                             File fl = files[i];
                             String pathParam = fl.getName();
                             // parameter file sits beside the sql file with a ".bin" extension
-                            File fileParam = new File(fl.getParent() + "/" + pathParam.substring(0, 14) + "bin");
+                            File fileParam = new File(fl.getParent() + "/" + pathParam.substring(0, pathParam.length() - 3) + "bin");
                             readLog(fl, fileParam);
                         }
                     }
@@ -172,13 +186,17 @@ public class ConnectionRPL {
                     }
                 } else {
                     FileInputStream fisObj = new FileInputStream(fileParam);
-                    ObjectInputStream oos = new ObjectInputStream(fisObj);
-                    List<Object> listObj = (List) oos.readObject();
-                    if (executeLog(sqlSB.toString(), listObj)) {
-                        fileSql.delete();
-                        fileParam.delete();
+                    try {
+                        ObjectInputStream oos = new ObjectInputStream(fisObj);
+                        List<Object> listObj = (List) oos.readObject();
+                        if (executeLog(sqlSB.toString(), listObj)) {
+                            fileSql.delete();
+                            fileParam.delete();
+                        }
+                        oos.close();
+                    } finally {
+                        fisObj.close();
                     }
-                    oos.close();
                 }
             }
         } catch (Exception e) {
@@ -232,18 +250,24 @@ public class ConnectionRPL {
             file = new File(file.getPath() + "/" + id + ".sql");
             FileOutputStream fos;
             fos = new FileOutputStream(file, false);
-            fos.write(sql.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(sql.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // A null param throws here after the .sql is already written, and the exception is
             // only printed.
             if (param.size() > 0) {
                 file = new File(getPathLog() + "/" + nome + "/" + id + ".bin");
                 FileOutputStream fosObj = new FileOutputStream(file);
-                ObjectOutputStream oos = new ObjectOutputStream(fosObj);
-                oos.writeObject(param);
-                oos.flush();
-                oos.close();
+                try {
+                    ObjectOutputStream oos = new ObjectOutputStream(fosObj);
+                    oos.writeObject(param);
+                    oos.flush();
+                } finally {
+                    fosObj.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

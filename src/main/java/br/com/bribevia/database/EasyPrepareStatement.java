@@ -1,9 +1,12 @@
 package br.com.bribevia.database;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -111,6 +114,38 @@ public class EasyPrepareStatement implements PreparedStatement {
         getConRpl().add(con);
     }
 
+    private static byte[] read(InputStream in) throws SQLException {
+        if (in == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1;) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new SQLException(e.getMessage(), e);
+        }
+    }
+
+    private static String read(Reader reader) throws SQLException {
+        if (reader == null) {
+            return null;
+        }
+        try {
+            StringBuilder text = new StringBuilder();
+            char[] buffer = new char[8192];
+            for (int n; (n = reader.read(buffer)) != -1;) {
+                text.append(buffer, 0, n);
+            }
+            return text.toString();
+        } catch (IOException e) {
+            throw new SQLException(e.getMessage(), e);
+        }
+    }
+
     /**
      * Runs on every connection even if one fails. The returned count comes from the last
      * connection that succeeded, or is -1 if none did.
@@ -161,6 +196,8 @@ public class EasyPrepareStatement implements PreparedStatement {
         Connection con;
         PreparedStatement pstmtRpl = null;
         ResultSet result = null;
+        // a new query closes the statement and ResultSet kept by the one before
+        close();
         try {
             for (int c = 0; c < getConRpl().size(); c++) {
                 ConnectionRPL cRpl = getConRpl().get(c);
@@ -181,6 +218,10 @@ public class EasyPrepareStatement implements PreparedStatement {
                     return result;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        pstmtRpl.close();
+                    } catch (Exception e1) {
+                    }
                 } finally {
                     try {
                         pstmtTemp = pstmtRpl;
@@ -327,23 +368,22 @@ public class EasyPrepareStatement implements PreparedStatement {
     }
 
     /**
-     * The same stream object is handed to every connection in turn and never rewound, so
-     * connections after the first read only what is left. The length is dropped. If the update
-     * fails and is logged, writing this value to the .bin file throws unless it is Serializable.
+     * Streams and readers are read whole here, into bytes or text, so every connection is given
+     * the whole value and a logged statement keeps it in its .bin file. The length is dropped.
      */
     @Override
     public void setAsciiStream(int parameterIndex, InputStream in, int length) throws SQLException {
-        param.add(in);
+        param.add(in == null ? null : new String(read(in), StandardCharsets.US_ASCII));
     }
 
     @Override
     public void setUnicodeStream(int parameterIndex, InputStream in, int length) throws SQLException {
-        param.add(in);
+        param.add(in == null ? null : new String(read(in), StandardCharsets.UTF_8));
     }
 
     @Override
     public void setBinaryStream(int parameterIndex, InputStream in, int length) throws SQLException {
-        param.add(in);
+        param.add(read(in));
     }
 
     @Override
@@ -373,7 +413,7 @@ public class EasyPrepareStatement implements PreparedStatement {
 
     @Override
     public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
-        param.add(reader);
+        param.add(read(reader));
     }
 
     @Override
@@ -446,7 +486,7 @@ public class EasyPrepareStatement implements PreparedStatement {
 
     @Override
     public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
-        param.add(reader);
+        param.add(read(reader));
     }
 
     @Override
@@ -456,17 +496,17 @@ public class EasyPrepareStatement implements PreparedStatement {
 
     @Override
     public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
-        param.add(reader);
+        param.add(read(reader));
     }
 
     @Override
     public void setBlob(int parameterIndex, InputStream in, long length) throws SQLException {
-        param.add(in);
+        param.add(read(in));
     }
 
     @Override
     public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
-        param.add(reader);
+        param.add(read(reader));
     }
 
     @Override
@@ -481,52 +521,52 @@ public class EasyPrepareStatement implements PreparedStatement {
 
     @Override
     public void setAsciiStream(int parameterIndex, InputStream in, long length) throws SQLException {
-        param.add(in);
+        param.add(in == null ? null : new String(read(in), StandardCharsets.US_ASCII));
     }
 
     @Override
     public void setBinaryStream(int parameterIndex, InputStream in, long length) throws SQLException {
-        param.add(in);
+        param.add(read(in));
     }
 
     @Override
     public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
-        param.add(reader);
+        param.add(read(reader));
     }
 
     @Override
     public void setAsciiStream(int parameterIndex, InputStream in) throws SQLException {
-        param.add(in);
+        param.add(in == null ? null : new String(read(in), StandardCharsets.US_ASCII));
     }
 
     @Override
     public void setBinaryStream(int parameterIndex, InputStream in) throws SQLException {
-        param.add(in);
+        param.add(read(in));
     }
 
     @Override
     public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
-        param.add(reader);
+        param.add(read(reader));
     }
 
     @Override
     public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
-        param.add(reader);
+        param.add(read(reader));
     }
 
     @Override
     public void setClob(int parameterIndex, Reader reader) throws SQLException {
-        param.add(reader);
+        param.add(read(reader));
     }
 
     @Override
     public void setBlob(int parameterIndex, InputStream in) throws SQLException {
-        param.add(in);
+        param.add(read(in));
     }
 
     @Override
     public void setNClob(int parameterIndex, Reader reader) throws SQLException {
-        param.add(reader);
+        param.add(read(reader));
     }
 
     /**

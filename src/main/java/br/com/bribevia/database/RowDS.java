@@ -49,6 +49,10 @@ public class RowDS {
 
     public void setRow(List<ItemDS> row) {
         this.row = row;
+        data.clear();
+        for (ItemDS item : row) {
+            data.put(item.getName(), item);
+        }
     }
 
     /**

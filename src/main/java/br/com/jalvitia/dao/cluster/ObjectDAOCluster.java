@@ -66,25 +66,19 @@ public class ObjectDAOCluster {
 
 	
 	/**
-	 * Any exception, including one from a null factory, is dropped here; the same holds for commit
-	 * and rollback.
+	 * Any exception, including one from a null factory, reaches the caller; the same holds for
+	 * commit and rollback.
 	 */
 	public void beginTransaction() {
-		try{
-			this.getdAOFactoryCluster().beginTransaction();
-		}catch(Exception e){}
+		this.getdAOFactoryCluster().beginTransaction();
 	}
 	
 	public void commit() {
-		try{
-			this.getdAOFactoryCluster().commitTransaction();
-		}catch(Exception e){}
+		this.getdAOFactoryCluster().commitTransaction();
 	}
 	
 	public void rollback() {
-		try{
-			this.getdAOFactoryCluster().rollbackTransaction();
-		}catch(Exception e){}
+		this.getdAOFactoryCluster().rollbackTransaction();
 	}
 	
     /**
@@ -129,7 +123,7 @@ public class ObjectDAOCluster {
                 break;
             }
             case Types.VARBINARY: {
-                tipo = "long";
+                tipo = "byte[]";
                 break;
             }
             case Types.BINARY: {
@@ -200,8 +194,8 @@ public class ObjectDAOCluster {
     }
 
 	/**
-	 * Afterwards the factory is null. executeQuery then throws, while the transaction methods and
-	 * a second close do nothing.
+	 * Afterwards the factory is null. executeQuery and the transaction methods then throw, while a
+	 * second close does nothing.
 	 */
 	public void close() {
 		try{

@@ -8,10 +8,14 @@ import br.com.bribevia.database.EasyPrepareStatement;
 import br.com.bribevia.database.ItemDS;
 import br.com.jalvitia.TestDb;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,8 @@ public class ClusterTest {
 	@Before
 	public void createTables() throws Exception {
 		String[] sqls = { "drop schema if exists dbtest cascade", "create schema dbtest",
-				"create table dbtest.rpl (id int primary key, name varchar(20))" };
+				"create table dbtest.rpl (id int primary key, name varchar(20))",
+				"create table dbtest.bin (id int, data bytea)" };
 		TestDb.run(TestDb.pg(), sqls);
 		TestDb.run(TestDb.pg2(), sqls);
 	}
@@ -74,16 +79,69 @@ public class ClusterTest {
 		cluster.rollbackTransaction();
 		cluster.close();
 		assertEquals(2, new File(pathLog, "two").list().length / 2);
+		// a log whose id is shorter than the clock's 13 digits, with its parameters beside it
+		FileOutputStream sql = new FileOutputStream(new File(pathLog, "two/5.sql"));
+		sql.write("insert into dbtest.rpl (id, name) values (?, ?)".getBytes("UTF-8"));
+		sql.close();
+		ObjectOutputStream bin = new ObjectOutputStream(new FileOutputStream(new File(pathLog, "two/5.bin")));
+		bin.writeObject(new ArrayList<Object>(Arrays.asList(3, "third")));
+		bin.close();
 
 		Connection back = TestDb.pg2();
 		rpl("two", back, pathLog).recoverLog();
-		ResultSet rs = back.createStatement().executeQuery("select id, name from dbtest.rpl");
+		ResultSet rs = back.createStatement().executeQuery("select id, name from dbtest.rpl order by id");
 		assertTrue(rs.next());
 		assertEquals(1, rs.getInt(1));
 		assertEquals("second", rs.getString(2));
+		assertTrue(rs.next());
+		assertEquals("third", rs.getString(2));
 		assertFalse(rs.next());
 		back.close();
 		assertEquals(0, new File(pathLog, "two").list().length);
+	}
+
+	@Test
+	public void commitFailureOnALiveMemberReachesTheCaller() throws Exception {
+		TestDb.run(TestDb.pg(), "create table dbtest.once (id int unique deferrable initially deferred)");
+		DAOFactoryCluster cluster = new DAOFactoryCluster();
+		cluster.addConnectionRPL(rpl("one", TestDb.pg(), tmp.getRoot()));
+		Connection down = TestDb.pg2();
+		cluster.addConnectionRPL(rpl("two", down, tmp.getRoot()));
+		down.close();
+		ObjectDAOCluster dao = new ObjectDAOCluster();
+		dao.setdAOFactoryCluster(cluster);
+		// a member that is down does not fail the commit; its write waits in the log
+		dao.beginTransaction();
+		update(dao.createPrepareStatment("insert into dbtest.once values (?)"), 1);
+		dao.commit();
+		dao.beginTransaction();
+		update(dao.createPrepareStatment("insert into dbtest.once values (?)"), 1);
+		try {
+			dao.commit();
+			fail("the duplicate was committed");
+		} catch (IllegalStateException e) {
+		}
+		dao.rollback();
+		dao.close();
+		assertEquals(1, new File(tmp.getRoot(), "two").list().length / 2);
+	}
+
+	@Test
+	public void streamParameterReachesEveryMember() throws Exception {
+		DAOFactoryCluster cluster = new DAOFactoryCluster();
+		cluster.addConnectionRPL("one", TestDb.pg());
+		cluster.addConnectionRPL("two", TestDb.pg2());
+		EasyPrepareStatement insert = cluster.createPrepareStatment("insert into dbtest.bin (id, data) values (?, ?)");
+		insert.setInt(1, 1);
+		insert.setBinaryStream(2, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+		insert.executeUpdate();
+		cluster.close();
+		for (Connection con : new Connection[] { TestDb.pg(), TestDb.pg2() }) {
+			ResultSet rs = con.createStatement().executeQuery("select data from dbtest.bin");
+			assertTrue(rs.next());
+			assertArrayEquals(new byte[] { 1, 2, 3 }, rs.getBytes(1));
+			con.close();
+		}
 	}
 
 	@Test
