@@ -97,6 +97,8 @@ public class LibraryTest {
         assertEquals(1234.56, (Double) currency.getAsObject("R$ 1.234,56", "Double"), 0);
         assertEquals(1234, currency.getAsObject("1.234,56", "Integer"));
         assertEquals("1234.56", currency.getAsString(1234.56, "Double"));
+        assertEquals(0.5, (Double) currency.getAsObject(",50", "Double"), 0);
+        assertNull(currency.getAsObject("", "Double"));
 
         ConvertPolygonPostgis polygon = new ConvertPolygonPostgis();
         String text = "-23.5,-46.6;-23.6,-46.7;-23.4,-46.8;-23.5,-46.6";
@@ -107,17 +109,17 @@ public class LibraryTest {
     }
 
     @Test
-    public void passwordsHaveLengthPlusOneCharsOfTheirKinds() {
+    public void passwordsHaveTheirLengthInCharsOfTheirKinds() {
         String d = "\\d", c = "[A-Za-z]", s = "[!@#$&*(){}?/|_]";
-        assertTrue(PasswordGenerate.generateNumber(2).matches(d + "{3}"));
-        assertTrue(PasswordGenerate.genereteString(2).matches(c + "{3}"));
-        assertTrue(PasswordGenerate.genereteStringNumber(3).matches("(" + d + c + "){2}"));
+        assertTrue(PasswordGenerate.generateNumber(2).matches(d + "{2}"));
+        assertTrue(PasswordGenerate.genereteString(2).matches(c + "{2}"));
+        assertTrue(PasswordGenerate.genereteStringNumber(3).matches(d + c + d));
         String main = captureOut(new Runnable() {
             public void run() {
                 PasswordGenerate.main(new String[0]);
             }
         }).trim();
-        assertTrue(main, main.matches("(" + d + c + s + "){2}" + d));
+        assertTrue(main, main.matches("(" + d + c + s + "){2}"));
     }
 
     @Test

@@ -16,9 +16,6 @@ import javax.servlet.http.HttpServletResponse;
 
 public class EasyAjaxServlet extends HttpServlet {
 
-    private String className;
-    private String opName;
-
     /**
      * Processes requests for both HTTP <code>GET</code> and <code>POST</code>
      * methods.
@@ -35,8 +32,8 @@ public class EasyAjaxServlet extends HttpServlet {
 
         try {
             //pega o nome da classe
-            className = request.getParameter("className");
-            opName = request.getParameter("opName");
+            String className = request.getParameter("className");
+            String opName = request.getParameter("opName");
 
             try{
                if(className==null)
@@ -80,6 +77,7 @@ public class EasyAjaxServlet extends HttpServlet {
             }
 
         }catch(Exception e){
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             out.write("Erro na execucão do ajax!");
             e.printStackTrace();
         } finally {

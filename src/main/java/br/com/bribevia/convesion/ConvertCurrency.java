@@ -13,8 +13,10 @@ public class ConvertCurrency implements IConvert{
 
     public Object getAsObject(String value, String type) {
         value = value.replaceAll("\\D", "");
-        value = value.replaceAll("(\\d)(\\d{2})$", "$1.$2");
-        BigDecimal bd = new BigDecimal(value);
+        // a field with no digits has no value
+        if (value.length() == 0)
+            return null;
+        BigDecimal bd = new BigDecimal(value).movePointLeft(2);
         if("Short".equalsIgnoreCase(type))
             return bd.shortValue();
         else if("Integer".equalsIgnoreCase(type))

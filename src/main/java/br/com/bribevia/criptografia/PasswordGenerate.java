@@ -12,16 +12,8 @@ public class PasswordGenerate {
     }
 
     private static int generateDigit(){
-        String time = String.valueOf(System.currentTimeMillis());
-        char[] digitos = time.toCharArray();
-
         Random r = new SecureRandom();
-
-        String str = String.valueOf((r.nextInt(10)) *
-                Integer.parseInt(digitos[digitos.length-1]+""));
-
-        digitos     = str.toCharArray();
-        return Integer.parseInt((digitos.length>1?digitos[ 1 ]:digitos[ 0 ])+"");
+        return r.nextInt(10);
     }
 
     private static char generateChar(){
@@ -30,7 +22,7 @@ public class PasswordGenerate {
         int ch = -1;
 
         do{
-            ch = (65+r.nextInt(57));
+            ch = (65+r.nextInt(58));
         }while((ch<65 || ch>90)&& (ch<97 || ch>122));
 
         return (char) ch;
@@ -49,7 +41,7 @@ public class PasswordGenerate {
      */
     public static String generateNumber(int length){
         StringBuffer sb = new StringBuffer();
-        for(int i = 0; i<=length; i++){
+        for(int i = 0; i<length; i++){
             sb.append(PasswordGenerate.generateDigit());
             try{
                 Thread.currentThread().sleep(100);
@@ -66,7 +58,7 @@ public class PasswordGenerate {
      */
     public static String genereteString(int length){
         StringBuffer sb = new StringBuffer();
-        for(int i = 0; i<=length; i++){
+        for(int i = 0; i<length; i++){
             sb.append(PasswordGenerate.generateChar());
             //para gerar um tempo de geração
             try{
@@ -83,7 +75,7 @@ public class PasswordGenerate {
         StringBuffer sb = new StringBuffer();
         int controle = 0;
 
-        for(int i = 0; i<=length; i++){
+        for(int i = 0; i<length; i++){
 
             switch(controle){
                case 0:
@@ -110,7 +102,7 @@ public class PasswordGenerate {
         StringBuffer sb = new StringBuffer();
         int controle = 0;
 
-        for(int i = 0; i<=length; i++){
+        for(int i = 0; i<length; i++){
 
             switch(controle){
                case 0:

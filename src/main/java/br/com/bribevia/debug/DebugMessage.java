@@ -67,6 +67,8 @@ public class DebugMessage {
 
             BasicConfigurator.configure();
             Appender fileAppender = new FileAppender(new PatternLayout(PATTERN), fileLog);
+            // a later call replaces the file, so each message is written once
+            logger.removeAllAppenders();
             logger.addAppender(fileAppender);
             usedLog4J = true;
 

@@ -70,47 +70,47 @@ public class EasyJSPOut extends JspWriter {
 
     @Override
     public void println(boolean arg0) throws IOException {
-        sbPage.append(arg0);
+        sbPage.append(arg0).append("\n");
     }
 
     @Override
     public void println(char arg0) throws IOException {
-        sbPage.append(arg0);
+        sbPage.append(arg0).append("\n");
     }
 
     @Override
     public void println(int arg0) throws IOException {
-        sbPage.append(arg0);
+        sbPage.append(arg0).append("\n");
     }
 
     @Override
     public void println(long arg0) throws IOException {
-        sbPage.append(arg0);
+        sbPage.append(arg0).append("\n");
     }
 
     @Override
     public void println(float arg0) throws IOException {
-        sbPage.append(arg0);
+        sbPage.append(arg0).append("\n");
     }
 
     @Override
     public void println(double arg0) throws IOException {
-        sbPage.append(arg0);
+        sbPage.append(arg0).append("\n");
     }
 
     @Override
     public void println(char[] arg0) throws IOException {
-        sbPage.append(arg0);
+        sbPage.append(arg0).append("\n");
     }
 
     @Override
     public void println(String arg0) throws IOException {
-        sbPage.append(arg0);
+        sbPage.append(arg0).append("\n");
     }
 
     @Override
     public void println(Object arg0) throws IOException {
-        sbPage.append(arg0);
+        sbPage.append(arg0).append("\n");
     }
 
     @Override

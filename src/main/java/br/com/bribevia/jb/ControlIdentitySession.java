@@ -2,11 +2,12 @@ package br.com.bribevia.jb;
 
 import java.util.Iterator;
 import java.util.Set;
-import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 public class ControlIdentitySession {
 
-    private static TreeMap<String, ObjIdentity> control = new TreeMap<String, ObjIdentity>();
+    // request threads add and look up while the cleanup thread removes
+    private static ConcurrentSkipListMap<String, ObjIdentity> control = new ConcurrentSkipListMap<String, ObjIdentity>();
     private static ControlIdentitySession controlIdentity;
     private static long timeWait = 3000;
     public static final Object SINAL = "sinal";
@@ -52,7 +53,7 @@ public class ControlIdentitySession {
         control.put(id, objId);
     }
 
-    public static ControlIdentitySession getInstance() {
+    public static synchronized ControlIdentitySession getInstance() {
         if (controlIdentity == null) {
             controlIdentity = new ControlIdentitySession();
         }

@@ -26,6 +26,7 @@ public class EasyBoletoJB extends BeanBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

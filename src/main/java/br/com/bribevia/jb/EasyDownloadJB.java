@@ -29,13 +29,14 @@ public class EasyDownloadJB extends BeanBase {
             getResponse().setBufferSize(9999999);
 
             getResponse().setContentType(contentType);
-            getResponse().setHeader("Content-Disposition", ";filename=" + fileName);
+            getResponse().setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
 
             getResponse().getOutputStream().write(data);
             getResponse().getOutputStream().close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -57,12 +57,14 @@ public class JSONService extends BeanBase {
             }
 
             if (!ok) {
+                br1.close();
                 setResult("{\"result\":\"vazio\"}");
                 return;
             }
 
-            while (br1.ready()) {
-                sb.append(br1.readLine());
+            // reads to the end of the response, waiting for the parts that are still on their way
+            for (String line; (line = br1.readLine()) != null;) {
+                sb.append(line);
             }
 
             br1.close();

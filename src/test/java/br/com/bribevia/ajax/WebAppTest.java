@@ -13,10 +13,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -63,6 +67,29 @@ public class WebAppTest {
         }
     }
 
+    /** A bean whose construction waits until the test lets it go, so that two requests overlap. */
+    public static class Slow extends BeanBase {
+        static final CountDownLatch entered = new CountDownLatch(1);
+        static final CountDownLatch release = new CountDownLatch(1);
+        private String result;
+
+        public Slow() throws InterruptedException {
+            entered.countDown();
+            release.await(10, TimeUnit.SECONDS);
+        }
+
+        public void pageLoad() {
+        }
+
+        public void slow() {
+            result = "slow";
+        }
+
+        public String getResult() {
+            return result;
+        }
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         files = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -71,6 +98,21 @@ public class WebAppTest {
                 byte[] b = JSON.getBytes("UTF-8");
                 ex.sendResponseHeaders(200, b.length);
                 ex.getResponseBody().write(b);
+                ex.close();
+            }
+        });
+        // JSON whose second part comes a while after the first
+        files.createContext("/late.json", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                ex.sendResponseHeaders(200, 0);
+                OutputStream out = ex.getResponseBody();
+                out.write("{\"n\":\n".getBytes("UTF-8"));
+                out.flush();
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                }
+                out.write("1}".getBytes("UTF-8"));
                 ex.close();
             }
         });
@@ -117,6 +159,17 @@ public class WebAppTest {
     }
 
     @Test
+    public void overlappingRequestsRunTheirOwnOperation() throws Exception {
+        FutureTask<String> slow = new FutureTask<String>(() -> get("/easyajax?className=" + enc(Slow.class.getName()) + "&opName=slow", 200));
+        new Thread(slow).start();
+        assertTrue(Slow.entered.await(10, TimeUnit.SECONDS));
+        get("/easyajax?className=br.com.bribevia.jb.JSONService&url=" + enc(jsonUrl), 200);
+        Slow.release.countDown();
+        String xml = slow.get();
+        assertTrue(xml, xml.contains("<result>slow</result>"));
+    }
+
+    @Test
     public void jspRunsTheNamedBeanThroughEasyAjax() throws Exception {
         String xml = get("/easyajax.jsp?className=br.com.bribevia.jb.JSONService&url=" + enc(jsonUrl), 200);
         assertTrue(xml, xml.startsWith("<easyajax>") && xml.contains(RESULT));
@@ -129,5 +182,8 @@ public class WebAppTest {
         service.setUrl(jsonUrl);
         service.pageLoad();
         assertEquals(JSON, service.getResult());
+        service.setUrl(jsonUrl.replace("data.json", "late.json"));
+        service.pageLoad();
+        assertEquals("{\"n\":1}", service.getResult());
     }
 }

@@ -67,7 +67,7 @@ public class BeansTest {
         attributes.put(EasyDownloadJB.DATA, new byte[] {1, 2, 3});
         assertEquals("", execute(new EasyDownloadJB()));
         assertEquals("application/zip", headers.get("Content-Type"));
-        assertEquals(";filename=dados.zip", headers.get("Content-Disposition"));
+        assertEquals("attachment; filename=\"dados.zip\"", headers.get("Content-Disposition"));
         assertArrayEquals(new byte[] {1, 2, 3}, body.toByteArray());
         assertTrue(attributes.isEmpty());
     }
