@@ -260,7 +260,7 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		pack = pack.replace('.', '/');
 		saveFile(new String(
 				"generateFiles/java/cliente/src/" + pack + "/relatorios/"
-						+ table.getName()),
+						+ table.getNewName()),
 				new String(newName + "Report.java"), sb.toString());
 	}
 
@@ -276,7 +276,7 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 
 		String pack = table.getPackages();
 		pack = pack.replace('.', '/');
-		saveFile(new String("generateFiles/java/cliente/web/" + this.getProjeto() + "/" + table.getSchema() + "/" + newName),
+		saveFile(new String("generateFiles/java/cliente/web/" + this.getProjeto() + "/" + table.getSchema() + "/" + table.getNewName()),
 				new String(table.getNewName() + "Report.jsp"), sb.toString());
 	}
 
@@ -481,7 +481,7 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 
 		saveFile(new String(
 				"generateFiles/java/cliente/src/" + pack + "/relatorios/"
-						+ table.getName()),
+						+ table.getNewName()),
 				new String(newName + ".jrxml"), sb.toString());
 	}
 

@@ -351,7 +351,7 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 
 			replace(sbTemp, "|COMPONENTE|", componente);
 			replace(sbTempClear, "|COMPONENTE|", componente);
-			replace(sbTempClear, "|ATTRIBUTENAME|", tabela.getName());
+			replace(sbTempClear, "|ATTRIBUTENAME|", tabela.getNewName());
 			replace(sbTempClear, "|VALUE|", value);
 
 			sbAcumulate.append(sbTemp);
@@ -808,9 +808,9 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 				type.append("Date ").append(fieldName).append("=dtf").append(cont).append(".parse(registro.get(\"").append(fieldName).append("\").isString().stringValue())");
 			} else if ("byte[]".equals(field.getTipo())) {
 				getFieldsPK(tabela);
-				type.append("Object ").append(fieldName).append("= registro.get(\"").append(fieldName).append("\").isString().stringValue())");
+				type.append("Object ").append(fieldName).append("= registro.get(\"").append(fieldName).append("\").isString().stringValue()");
 			} else {
-				type.append("String ").append(fieldName).append("= registro.get(\"").append(fieldName).append("\").isString().stringValue())");
+				type.append("String ").append(fieldName).append("= registro.get(\"").append(fieldName).append("\").isString().stringValue()");
 			}
 
 			replace(sbTempData, "|TYPE_ATTRIBE|", type.toString());

@@ -86,7 +86,7 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 			sbServletAppend.append(sbServlet).append("\n\r    ");
 		}		
 		StringBuffer sb = new StringBuffer(readFile("gwtrpc/gwt_webxml.txt"));
-		replace(sb,"SERVLETS|", sbServletAppend.toString());
+		replace(sb,"|SERVLETS|", sbServletAppend.toString());
 		saveFile("generateFiles/java/cliente/src", "web.xml", sb.toString());
 	}
 	@Override
@@ -349,7 +349,7 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 			} 		
 			replace(sbTemp,"|COMPONENTE|", componente);
 			replace(sbTempClear,"|COMPONENTE|", componente);
-			replace(sbTempClear,"|ATTRIBUTENAME|",table.getName());	
+			replace(sbTempClear,"|ATTRIBUTENAME|",table.getNewName());	
 			replace(sbTempClear,"|VALUE|",value);	
 			sbAcumulate.append(sbTemp);	
 			sbClear.append(sbTempClear);
@@ -649,9 +649,9 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 				type.append("Date ").append(fieldName).append("=dtf"+cont+".parse(registro.get(\"").append(fieldName).append("\").isString().stringValue())");
 			}else if ("byte[]".equals(field.getTipo())) {
 				getFieldsPK(table);
-				type.append("Object ").append(fieldName).append("= registro.get(\"").append(fieldName).append("\").isString().stringValue())");
+				type.append("Object ").append(fieldName).append("= registro.get(\"").append(fieldName).append("\").isString().stringValue()");
 			}else {
-				type.append("String ").append(fieldName).append("= registro.get(\"").append(fieldName).append("\").isString().stringValue())");
+				type.append("String ").append(fieldName).append("= registro.get(\"").append(fieldName).append("\").isString().stringValue()");
 			}
 			replace(sbTempData, "|TYPE_ATTRIBE|", type.toString()); 
 			sbAcumulateData.append(sbTempData);

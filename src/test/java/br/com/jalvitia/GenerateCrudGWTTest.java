@@ -38,8 +38,8 @@ public class GenerateCrudGWTTest {
 	private static void generate(GenerateCrudGWT gc) throws Exception {
 		TestDb.run(TestDb.pg(), "DROP SCHEMA IF EXISTS gwttest CASCADE",
 				"CREATE SCHEMA gwttest",
-				"CREATE TABLE gwttest.categoria (id serial PRIMARY KEY, nome varchar(40))",
-				"CREATE TABLE gwttest.produto (id serial PRIMARY KEY, categoria_id integer REFERENCES gwttest.categoria,"
+				"CREATE TABLE gwttest.\"Categoria\" (id serial PRIMARY KEY, nome varchar(40))",
+				"CREATE TABLE gwttest.produto (id serial PRIMARY KEY, categoria_id integer REFERENCES gwttest.\"Categoria\","
 				+ " nome text, preco numeric(10,2), validade date, criado timestamp, foto bytea)",
 				"CREATE PROCEDURE gwttest.limpa(n integer) LANGUAGE sql AS 'DELETE FROM gwttest.produto WHERE id = n'");
 		DatabasePostgreSql db = new DatabasePostgreSql(TestDb.PG_USER, TestDb.PG_PASS, "org.postgresql.Driver", TestDb.PG_URL);
@@ -69,7 +69,7 @@ public class GenerateCrudGWTTest {
 					SRC + "jb/" + c + "InsertJB.java", SRC + "jb/" + c + "UpdateDeleteJB.java", SRC + "jb/" + c + "ConsultJB.java",
 					SRC + "relatorios/" + t + "/" + c + ".jrxml", SRC + "relatorios/" + t + "/" + c + "Report.java",
 					WEB + t + "/" + t + "Insert.jsp", WEB + t + "/" + t + "UpdateDelete.jsp", WEB + t + "/" + t + "Consult.jsp",
-					WEB + c + "/" + t + "Report.jsp", WEB + t + "/" + t + "InsertGWT.jsp",
+					WEB + t + "/" + t + "Report.jsp", WEB + t + "/" + t + "InsertGWT.jsp",
 					WEB + t + "/" + t + "UpdateDeleteGWT.jsp", WEB + t + "/" + t + "ConsultGWT.jsp",
 					GWT + t + "/" + c + "ConsultGWT.java", GWT + t + "/" + c + "InsertGWT.java",
 					GWT + t + "/" + c + "UpdateDeleteGWT.java"));

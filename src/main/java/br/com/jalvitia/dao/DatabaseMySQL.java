@@ -13,6 +13,7 @@ public class DatabaseMySQL extends ADatabase {
 
 	public DatabaseMySQL() {
 		super();
+		setTypeDao(DAOFactory.MYSQL);
 	}
 
 	public DatabaseMySQL(String username, String password, String driver,

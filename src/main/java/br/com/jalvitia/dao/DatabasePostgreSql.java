@@ -12,6 +12,7 @@ public class DatabasePostgreSql extends ADatabase {
 
 	public DatabasePostgreSql() {
 		super();
+		setTypeDao(DAOFactory.POSTGRESQL);
 	}
 
 	public DatabasePostgreSql(String username, String password, String driver,

@@ -215,8 +215,11 @@ public class FrmConfigGeracao extends JFrameBase {
         FileOutputStream fos = new FileOutputStream(file);
         OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
         BufferedWriter bw = new BufferedWriter(osw);
-        bw.write(contentClass);
-        bw.close();
+        try {
+            bw.write(contentClass);
+        } finally {
+            bw.close();
+        }
     }
 
     /**
