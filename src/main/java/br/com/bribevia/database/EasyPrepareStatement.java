@@ -373,7 +373,7 @@ public class EasyPrepareStatement implements PreparedStatement {
      */
     @Override
     public void setAsciiStream(int parameterIndex, InputStream in, int length) throws SQLException {
-        param.add(in == null ? null : new String(read(in), StandardCharsets.US_ASCII));
+        setAsciiStream(parameterIndex, in);
     }
 
     @Override
@@ -521,7 +521,7 @@ public class EasyPrepareStatement implements PreparedStatement {
 
     @Override
     public void setAsciiStream(int parameterIndex, InputStream in, long length) throws SQLException {
-        param.add(in == null ? null : new String(read(in), StandardCharsets.US_ASCII));
+        setAsciiStream(parameterIndex, in);
     }
 
     @Override
