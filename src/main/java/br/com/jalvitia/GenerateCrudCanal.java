@@ -70,7 +70,7 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 			sb.append("insert into portal.ope_operacao (sis_nr_id, ope_tx_nome, ope_tx_status, ope_tx_url, ope_tx_descricao, ope_tx_classe) values (").append("?,").append("'Alterar ou Excluir ").append(table.getNewName()).append("',").append("'A', ").append("'").append(table.getNewName()).append("UpdateDelete.jsp',").append("'").append(table.getNewName()).append("',").append("'").append(table.getPackages()).append(".jb.").append(Util.getFirstCharUpper(table.getNewName())).append("UpdateDeleteJB');").append("\n");
 		}
 		
-		saveFile(new String("generateFiles/java/script/"), new String(this.getProjeto() + ".sql"), sb.toString());
+		saveFile("generateFiles/java/script/", this.getProjeto() + ".sql", sb.toString());
 	}
 
 	@Override
@@ -133,8 +133,8 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		String pack = table.getPackages();
 		pack = pack.replace('.', '/');
 
-		saveFile(new String("generateFiles/java/cliente/src/" + pack + "/jb"),
-				new String(newName + ".java"), sb.toString());
+		saveFile("generateFiles/java/cliente/src/" + pack + "/jb",
+				newName + ".java", sb.toString());
 	}
 
 	private void createJSPConsult(Table table) throws Exception {
@@ -160,7 +160,6 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		StringBuffer sbAcumulateData = new StringBuffer();
 
 		Field fieldId = null;
-		System.currentTimeMillis();
 		String fieldsPK = "";
 		// Every PK field adds "<newName>T.<field>=${item.<field>}&" with the trailing '&' kept.
 		// For table "pedido" with PKs id and item this gives
@@ -241,9 +240,9 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		// Replaced after |COLUMNDATA| is inserted, so |SCHEMA| markers inside column fragments are
 		// filled too.
 		this.replace(sb, "|SCHEMA|", table.getSchema());
-		saveFile(new String("generateFiles/java/cliente/web/"
-						+ this.getProjeto() + "/" + table.getSchema() + "/" + newName),
-				new String(table.getNewName() + "Consult.jsp"), sb.toString());
+		saveFile("generateFiles/java/cliente/web/"
+						+ this.getProjeto() + "/" + table.getSchema() + "/" + newName,
+				table.getNewName() + "Consult.jsp", sb.toString());
 	}
 
 	private void createReportJBConsult(Table table) throws Exception {
@@ -258,10 +257,9 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 
 		String pack = table.getPackages();
 		pack = pack.replace('.', '/');
-		saveFile(new String(
-				"generateFiles/java/cliente/src/" + pack + "/relatorios/"
-						+ table.getNewName()),
-				new String(newName + "Report.java"), sb.toString());
+		saveFile("generateFiles/java/cliente/src/" + pack + "/relatorios/"
+						+ table.getNewName(),
+				newName + "Report.java", sb.toString());
 	}
 
 	private void createReportJSPConsult(Table table) throws Exception {
@@ -274,10 +272,8 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		this.replace(sb, "|CLASSNAME|", newName);
 		this.replace(sb, "|TABLENAME|", table.getNewName());
 
-		String pack = table.getPackages();
-		pack = pack.replace('.', '/');
-		saveFile(new String("generateFiles/java/cliente/web/" + this.getProjeto() + "/" + table.getSchema() + "/" + table.getNewName()),
-				new String(table.getNewName() + "Report.jsp"), sb.toString());
+		saveFile("generateFiles/java/cliente/web/" + this.getProjeto() + "/" + table.getSchema() + "/" + table.getNewName(),
+				table.getNewName() + "Report.jsp", sb.toString());
 	}
 
 	private void createClassJBConsult(Table table) throws Exception {
@@ -306,8 +302,8 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		String pack = table.getPackages();
 		pack = pack.replace('.', '/');
 
-		saveFile(new String("generateFiles/java/cliente/src/" + pack + "/jb"),
-				new String(newName + "ConsultJB.java"), sb.toString());
+		saveFile("generateFiles/java/cliente/src/" + pack + "/jb",
+				newName + "ConsultJB.java", sb.toString());
 	}
 
 	private void createClassJBUpdateDelete(Table table) throws Exception {
@@ -338,8 +334,8 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		String pack = table.getPackages();
 		pack = pack.replace('.', '/');
 
-		saveFile(new String("generateFiles/java/cliente/src/" + pack + "/jb"),
-				new String(newName + "UpdateDeleteJB.java"), sb.toString());
+		saveFile("generateFiles/java/cliente/src/" + pack + "/jb",
+				newName + "UpdateDeleteJB.java", sb.toString());
 	}
 
 	/**
@@ -367,7 +363,6 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 
 		//2. percorrer tables
 		if (ref.size() > 0) {
-			StringBuffer sbTempPassado = new StringBuffer();
 		
 			for (String tabRef : ref)
 			{
@@ -422,8 +417,8 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		String pack = table.getPackages();
 		pack = pack.replace('.', '/');
 
-		saveFile(new String("generateFiles/java/cliente/src/" + pack + "/jb"),
-				new String(newName + "InsertJB.java"), sb.toString());
+		saveFile("generateFiles/java/cliente/src/" + pack + "/jb",
+				newName + "InsertJB.java", sb.toString());
 
 	}
 
@@ -434,7 +429,6 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		this.replace(sb, "|PACKAGE|", table.getPackages());
 
 		String newName = Util.getFirstCharUpper(table.getNewName());
-		String pageName = Util.getFirstCharLower(table.getNewName());
 		this.replace(sb, "|CLASSNAME|", newName);
 
 		StringBuffer sbHeader = new StringBuffer();
@@ -479,10 +473,9 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		String pack = table.getPackages();
 		pack = pack.replace('.', '/');
 
-		saveFile(new String(
-				"generateFiles/java/cliente/src/" + pack + "/relatorios/"
-						+ table.getNewName()),
-				new String(newName + ".jrxml"), sb.toString());
+		saveFile("generateFiles/java/cliente/src/" + pack + "/relatorios/"
+						+ table.getNewName(),
+				newName + ".jrxml", sb.toString());
 	}
 
 	private void createMethodsOperation(StringBuffer sb, Table table) throws Exception {
@@ -511,7 +504,6 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		String modelAttribute = "portal/attribute.txt";
 
 		StringBuffer sbModel = new StringBuffer(readFile(modelAttribute));
-		List<Field> fields = table.getFields();
 		StringBuffer sbAcumulate = new StringBuffer();
 
 		StringBuffer sbTemp = new StringBuffer(sbModel.toString());
@@ -550,9 +542,9 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		insertFields(sb, table, false);
 		this.replace(sb, "|SCHEMA|", table.getSchema());
 		
-		saveFile(new String("generateFiles/java/cliente/web/"
-				+ this.getProjeto() + "/" + table.getSchema() + "/" + newName),
-				new String(table.getNewName() + "UpdateDelete.jsp"),
+		saveFile("generateFiles/java/cliente/web/"
+				+ this.getProjeto() + "/" + table.getSchema() + "/" + newName,
+				table.getNewName() + "UpdateDelete.jsp",
 				sb.toString());
 	}
 
@@ -577,9 +569,9 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		insertFields(sb, table, true);
 		this.replace(sb, "|SCHEMA|", table.getSchema());
 		
-		saveFile(new String("generateFiles/java/cliente/web/"
-				+ this.getProjeto() + "/" + table.getSchema() + "/" + newName),
-				new String(table.getNewName() + "Insert.jsp"), sb.toString());
+		saveFile("generateFiles/java/cliente/web/"
+				+ this.getProjeto() + "/" + table.getSchema() + "/" + newName,
+				table.getNewName() + "Insert.jsp", sb.toString());
 	}
 
 	private void insertFields(StringBuffer sb, Table table, boolean isInsert) throws Exception

@@ -84,8 +84,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 		readJsonUpdateDelete(sb, tabela);
 		insertAttributeLoadGWT(sb, tabela);
 		
-		String pack = tabela.getPackages();
-		pack = pack.replace('.', '/');
 		// Screen classes are saved under package/project/schema/table, matching the |PAGENAME|
 		// path above.
 		saveFile("generateFiles/java/cliente/src/" + pacoteGWT + "/" + getProjeto() + "/" + tabela.getSchema() + "/" + tabela.getNewName(),
@@ -138,7 +136,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 				parser = "dtf" + cont + ".parse";
 				type = "DateTimeFormat dtf" + cont + " = DateTimeFormat.getFormat(\"dd/MM/yyyy\");\n" + "java.util.Date ";
 			} else if ("byte[]".equals(field.getTipo())) {
-				getFieldsPK(tabela);
 				parser = "  ";
 				type = "Object ";
 			} else {
@@ -176,8 +173,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 		insertAttributeClassGWT(sb, tabela);
 		insertAttributeDisplayGWT(sb, tabela);
 		insertAttributeHashGWT(sb, tabela);
-		String pack = tabela.getPackages();
-		pack = pack.replace('.', '/');
 		saveFile("generateFiles/java/cliente/src/" + pacoteGWT + "/" + getProjeto() + "/" + tabela.getSchema() + "/" + tabela.getNewName(),
 				Util.getFirstCharUpper(tabela.getNewName()) + "InsertGWT.java", sb.toString());
 
@@ -279,7 +274,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 				fimParser = "";
 				type = "DateTimeFormat dtf" + cont + " = DateTimeFormat.getFormat(\"dd/MM/yyyy\");\n" + "java.util.Date ";
 			} else if ("byte[]".equals(field.getTipo())) {
-				getFieldsPK(tabela);
 				type = "Object ";
 			} else {
 				type = "String";
@@ -371,7 +365,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 		replace(sb, "|PAGENAME|", newName);
 		replace(sb, "|PROJETO|", getProjeto());
 
-		StringBuffer sbModelData = new StringBuffer(readFile("gwt/gwt_columnsdata.txt"));
 		saveFile("generateFiles/java/cliente/web/" + getProjeto() + "/" + tabela.getSchema() + "/" + newName, tabela.getNewName() + "InsertGWT.jsp", sb.toString());
 
 	}
@@ -390,15 +383,9 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 		List<Field> fields = tabela.getFields();
 
 		StringBuffer sbAcumulateData = new StringBuffer();
-		Field fieldId = null;
-
-		String time = System.currentTimeMillis() + "";
-		String page = Util.getFirstCharLower(tabela.getNewName()) + "UpdateDelete.jsp";
-		String tableName = tabela.getName();
 
 		for (Field field : fields) {
 
-			String fieldName2 = Util.getFirstCharUpper(field.getNewName());
 			String fieldName = field.getNewName();
 
 			StringBuffer sbTempData = new StringBuffer(sbModelData.toString());
@@ -418,7 +405,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 
 				replace(sbTempData, "|FIELDVALUE|", fmt);
 			} else if ("byte[]".equals(field.getTipo())) {
-				getFieldsPK(tabela);
 				replace(sbTempData, "|FIELDVALUE|", "IMAGEM");
 			} else {
 				String value = "${" + idJB + fieldName + "}";
@@ -454,15 +440,9 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 		StringBuffer sbModelData = new StringBuffer(readFile("gwt/gwt_columnsdata.txt"));
 		List<Field> fields = tabela.getFields();
 		StringBuffer sbAcumulateData = new StringBuffer();
-		Field fieldId = null;
-
-		String time = System.currentTimeMillis() + "";
-		String page = Util.getFirstCharLower(tabela.getNewName()) + "UpdateDelete.jsp";
-		String tableName = tabela.getName();
 
 		for (Field field : fields) {
 
-			String fieldName2 = Util.getFirstCharUpper(field.getNewName());
 			String fieldName = field.getNewName();
 
 			StringBuffer sbTempData = new StringBuffer(sbModelData.toString());
@@ -478,7 +458,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 				
 				replace(sbTempData, "|FIELDVALUE|", fmt);
 			} else if ("byte[]".equals(field.getTipo())) {
-				getFieldsPK(tabela);
 				replace(sbTempData, "|FIELDVALUE|", "IMAGEM");
 			} else {
 				String value = "${item." + fieldName + "}";
@@ -511,12 +490,9 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 		replace(sb, "|PACKAGE|", pacoteGWTPonto);
 		replace(sb, "|SCHEMA|", tabela.getSchema());
 		replace(sb, "|PROJETO|", getProjeto());
-		StringBuffer sbModelField = new StringBuffer(readFile("gwt/gwt_metodosclassedao.txt"));
 		StringBuffer sbModelData = new StringBuffer(readFile("gwt/gwt_columnsread.txt"));
 
 		List<Field> fields = tabela.getFields();
-		int cont = 0;
-		StringBuffer sbAcumulateHead = new StringBuffer();
 		StringBuffer sbAcumulateData = new StringBuffer();
 		StringBuffer sbAcumulateDataUpdate = new StringBuffer();
 		StringBuffer sbAcumulateDataDelete = new StringBuffer();
@@ -527,7 +503,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 			String fieldLabel = Util.getFirstCharUpper(field.getNewName());
 			String fieldName = field.getNewName();
 
-			StringBuffer sbTempHead = new StringBuffer(sbModelField.toString());
 			StringBuffer type = new StringBuffer();
 
 			// Each param.put opening written here is closed in the type branch below. The delete,
@@ -640,7 +615,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 			replace(sbTempData, "|END_IF|", sbEndIf.toString());
 
 			sbAcumulateData.append(sbTempData);
-			cont++;
 		}
 
 		replace(sb, "|PARAMINSERT|", sbAcumulateDataInsert.toString());
@@ -708,7 +682,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 				tipo = "Date";
 				type.append(" (Date)get(\"").append(fieldName).append("\")");
 			} else if ("byte[]".equals(field.getTipo())) {
-				getFieldsPK(tabela);
 			} else {
 
 				tipo = "String";
@@ -759,13 +732,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 
 		// DATA
 		StringBuffer sbAcumulateData = new StringBuffer();
-		Field fieldId = null;
-
-		String time = System.currentTimeMillis() + "";
-
-		String fieldsPK = "";
-
-		String tableName = tabela.getName();
 
 		int cont = 0;
 		for (Field field : fields) {
@@ -782,12 +748,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 			replace(sbTempData, "|FIELDNAME|", fieldName);
 			replace(sbTempData, "|FIELDLABEL|", fieldLabel);
 
-			String fieldIdName = "";
-			String fieldIdValue = "";
-			if (fieldId != null) {
-				fieldIdName = tabela.getNewName() + "T." + fieldId.getNewName();
-				fieldIdValue = fieldId.getNewName();
-			}
 			StringBuffer type = new StringBuffer();
 
 			if ("long".equals(field.getTipo())) {
@@ -807,7 +767,6 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 				type.append("DateTimeFormat dtf").append(cont).append(" = DateTimeFormat.getFormat(\"dd/MM/yyyy\");\n");
 				type.append("Date ").append(fieldName).append("=dtf").append(cont).append(".parse(registro.get(\"").append(fieldName).append("\").isString().stringValue())");
 			} else if ("byte[]".equals(field.getTipo())) {
-				getFieldsPK(tabela);
 				type.append("Object ").append(fieldName).append("= registro.get(\"").append(fieldName).append("\").isString().stringValue()");
 			} else {
 				type.append("String ").append(fieldName).append("= registro.get(\"").append(fieldName).append("\").isString().stringValue()");
@@ -835,10 +794,9 @@ public class GenerateCrudGWT extends GenerateCrudCanal {
 	public void setPacoteGWT(String pacoteGWT) {
 		this.pacoteGWT = pacoteGWT;
 		if (pacoteGWT != null) {
-			String pacoteGWT2 = pacoteGWT;
 			// Gives the dotted package form, e.g. "br/com/example/gwt" becomes
 			// "br.com.example.gwt". When null is passed, pacoteGWTPonto keeps its previous value.
-			pacoteGWTPonto = pacoteGWT.replaceAll("/", "\\.").replaceAll(pacoteGWT2, pacoteGWT);
+			pacoteGWTPonto = pacoteGWT.replaceAll("/", "\\.").replaceAll(pacoteGWT, pacoteGWT);
 		}
 	}
 

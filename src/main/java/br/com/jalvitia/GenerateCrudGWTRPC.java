@@ -52,8 +52,7 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 			String[] p = pack.split("\\.");
 			StringBuffer  packageModule = new StringBuffer();
 			for (int i = 0; i < p.length-1; i++) {
-				String string = p[i];
-				packageModule.append(string).append(".");				
+				packageModule.append(p[i]).append(".");				
 			}
 			return packageModule.toString();
 		}
@@ -124,8 +123,6 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 		insertAttributeHashGWT(sb, table);
 		readJsonUpdateDelete(sb, table);
 		insertAttributeLoadGWT(sb, table);
-		String pack = table.getPackages();
-		pack = pack.replace('.', '/');
 		
 		saveFile("generateFiles/java/cliente/src/"+pacoteGWT+"/"+getProjeto()+"/"+table.getSchema()+"/"+table.getNewName(), Util.getFirstCharUpper(table.getNewName())+"UpdateDeleteGWT.java", sb.toString());
 	}
@@ -176,7 +173,6 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 				"java.util.Date ";
 
 			} else if ("byte[]".equals(field.getTipo())) {
-				getFieldsPK(table);
 				parser = "  ";
 				type =  "Object ";				
 			} else {
@@ -217,8 +213,6 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 		insertAttributeClassGWT(sb, table);	
 		insertAttributeDisplayGWT(sb, table);
 		insertAttributeHashGWT(sb, table);
-		String pack = table.getPackages();
-		pack = pack.replace('.', '/');
 		
 		saveFile("generateFiles/java/cliente/src/"+pacoteGWT+"/"+getProjeto()+"/"+table.getSchema()+"/"+table.getNewName(), Util.getFirstCharUpper(table.getNewName())+"InsertGWT.java", sb.toString());
 	}
@@ -226,7 +220,6 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 		StringBuffer sbModel = new StringBuffer(readFile("gwt/gwt_fieldload.txt"));
 		List<Field> fields = table.getFields();
 		StringBuffer sbAcumulate = new StringBuffer();
-		int cont = 0;
 		for (Field field : fields) {
 			StringBuffer sbTemp = new StringBuffer(sbModel.toString());			
 			String fieldName =field.getNewName();
@@ -298,7 +291,6 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 				type = "DateTimeFormat dtf"+cont+" = DateTimeFormat.getFormat(\"dd/MM/yyyy\");\n"+  
 				"java.util.Date ";
 			} else if ("byte[]".equals(field.getTipo())) {
-				getFieldsPK(table);
 				type =  "Object ";
 			}else {
 				type =  "String";					
@@ -365,8 +357,6 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 		replace(sb, "|PAGENAME|", newName);
 		replace(sb, "|PROJETO|", getProjeto());
 		
-		StringBuffer sbModelData = new StringBuffer(readFile("gwt/gwt_columnsdata.txt"));
-		
 		saveFile("generateFiles/java/servidor/web/"+getProjeto()+"/"+table.getSchema()+"/"+newName, table.getNewName()+"InsertGWT.jsp", sb.toString());
 	}
 	private void createJSPUpdateDeleteGWT(Table table)throws Exception {
@@ -381,12 +371,7 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 		StringBuffer sbModelData = new StringBuffer(readFile("gwt/gwt_columnsdata.txt"));
 		List<Field> fields = table.getFields();
 		StringBuffer sbAcumulateData = new StringBuffer();
-		Field fieldId = null;
-		long cur = System.currentTimeMillis();
-		String page = Util.getFirstCharLower(table.getNewName())+"UpdateDelete.jsp";
-		String tableFilha = table.getName();
 		for (Field field : fields) {
-			String fieldLabel = Util.getFirstCharUpper(field.getNewName());
 			String fieldName =field.getNewName();
 			
 			StringBuffer sbTempData = new StringBuffer(sbModelData.toString());
@@ -400,7 +385,6 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 				String fmt = "<fmt:formatDate value=\"${"+idJB+fieldName+"}\" pattern=\"dd/MM/yyyy\"/>";
 				replace(sbTempData, "|FIELDVALUE|", fmt);
 			} else if ("byte[]".equals(field.getTipo())) {
-				getFieldsPK(table);
 				replace(sbTempData, "|FIELDVALUE|", "IMAGEM");
 			} else {
 				String value = "${"+idJB+fieldName+"}";
@@ -430,12 +414,7 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 		StringBuffer sbModelData = new StringBuffer(readFile("gwt/gwt_columnsdata.txt"));
 		List<Field> fields = table.getFields();
 		StringBuffer sbAcumulateData = new StringBuffer();
-		Field fieldId = null;
-		long cur = System.currentTimeMillis();
-		String page = Util.getFirstCharLower(table.getNewName())+"UpdateDelete.jsp";
-		String tableFilha = table.getName();
 		for (Field field : fields) {
-			String fieldLabel = Util.getFirstCharUpper(field.getNewName());
 			String fieldName =field.getNewName();
 			
 			StringBuffer sbTempData = new StringBuffer(sbModelData.toString());
@@ -447,7 +426,6 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 				String fmt = "<fmt:formatDate value=\"${item."+fieldName+"}\" pattern=\"dd/MM/yyyy\"/>";
 				replace(sbTempData, "|FIELDVALUE|", fmt);
 			} else if ("byte[]".equals(field.getTipo())) {
-				getFieldsPK(table);
 				replace(sbTempData, "|FIELDVALUE|", "IMAGEM");
 			} else {
 				String value = "${item."+fieldName+"}";
@@ -563,7 +541,6 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 				tipo = "Date";
 				type.append(" (Date)get("+fieldLabelCONST+")");
 			}else if ("byte[]".equals(field.getTipo())) {
-				getFieldsPK(table);
 			}else {
 				tipo = "String";
 				type.append("  get("+fieldLabelCONST+")==null?\"\": (String)get("+fieldLabelCONST+")");
@@ -604,10 +581,6 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 		List<Field> fields = table.getFields();
 		StringBuffer sbAcumulateHead = new StringBuffer();
 		StringBuffer sbAcumulateData = new StringBuffer();
-		Field fieldId = null;
-		long cur = System.currentTimeMillis();
-		String fieldsPK = "";		
-		String tableFilha = table.getName();
 		int cont = 0;
 		for (Field field : fields) {
 			String fieldLabel = Util.getFirstCharUpper(field.getNewName());
@@ -622,13 +595,6 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 			replace(sbTempData, "|FIELDNAME|", fieldName);
 			replace(sbTempData, "|FIELDLABEL|", fieldLabel);
 			
-			
-			String fieldIdName = "";
-			String fieldIdValue = "";
-			if(fieldId!=null){
-				fieldIdName = table.getNewName()+"T."+fieldId.getNewName();
-				fieldIdValue = fieldId.getNewName();
-			}
 			
 			StringBuffer type = new StringBuffer();
 			if ("long".equals(field.getTipo())) {
@@ -648,7 +614,6 @@ public class GenerateCrudGWTRPC extends GenerateCrudGWT {
 				type.append("DateTimeFormat dtf"+cont+" = DateTimeFormat.getFormat(\"dd/MM/yyyy\");\n");
 				type.append("Date ").append(fieldName).append("=dtf"+cont+".parse(registro.get(\"").append(fieldName).append("\").isString().stringValue())");
 			}else if ("byte[]".equals(field.getTipo())) {
-				getFieldsPK(table);
 				type.append("Object ").append(fieldName).append("= registro.get(\"").append(fieldName).append("\").isString().stringValue()");
 			}else {
 				type.append("String ").append(fieldName).append("= registro.get(\"").append(fieldName).append("\").isString().stringValue()");
