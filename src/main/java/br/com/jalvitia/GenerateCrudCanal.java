@@ -1,5 +1,6 @@
 package br.com.jalvitia;
 
+import br.com.jalvitia.dao.DAOFactory;
 import br.com.jalvitia.dao.Util;
 import br.com.jalvitia.dao.table.Field;
 import br.com.jalvitia.dao.table.Table;
@@ -88,20 +89,20 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 		this.replace(sb, "|CLASSNAME|", newName);
 		
 		String typeSGBD = "";
-		// Only type codes 1, 2, 3 and 5 map to a factory name. Any other code replaces |FACTORY|
-		// with an empty string.
+		// Only POSTGRESQL, SQLSERVER, ORACLE and MYSQL map to a factory name. Any other code replaces
+		// |FACTORY| with an empty string.
 		switch (this.getDb().getTypeDao())
 		{
-			case 1:
+			case DAOFactory.POSTGRESQL:
 				typeSGBD = "POSTGRESQL";
 				break;
-			case 2:
+			case DAOFactory.SQLSERVER:
 				typeSGBD = "SQLSERVER";
 				break;
-			case 3:
+			case DAOFactory.ORACLE:
 				typeSGBD = "ORACLE";
 				break;
-			case 5:
+			case DAOFactory.MYSQL:
 				typeSGBD = "MYSQL";
 				break;
 			default:

@@ -1,14 +1,15 @@
 package br.com.jalvitia.dao.cluster;
 
+import br.com.jalvitia.dao.DAOFactory;
+
 /**
- * One cluster member as read from the XML. typeDatabase holds the numeric code produced by
+ * One cluster member as read from the XML. typeDatabase holds the DAOFactory code produced by
  * I9Cluster.getTypeDatabase.
  */
 public class DefinitionConnectionCluster {
 
 	private String name;
-	// 1 = Postgresql
-	private int typeDatabase = 1;
+	private int typeDatabase = DAOFactory.POSTGRESQL;
 	private String datasourceName;
 
 	public String getName() {

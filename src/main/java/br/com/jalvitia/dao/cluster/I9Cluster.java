@@ -1,5 +1,7 @@
 package br.com.jalvitia.dao.cluster;
 
+import br.com.jalvitia.dao.DAOFactory;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -48,23 +50,23 @@ public class I9Cluster {
 	}
 
 	/**
-	 * Case-insensitive name to code mapping. An unknown or null name falls back to 1, the same
-	 * code as Postgresql.
+	 * Case-insensitive name to DAOFactory code mapping. An unknown or null name falls back to
+	 * POSTGRESQL.
 	 */
 	private static int getTypeDatabase(String type) {
 
 		if ("ORACLE".equalsIgnoreCase(type)) {
-			return 3;
+			return DAOFactory.ORACLE;
 		} else if ("Postgresql".equalsIgnoreCase(type)) {
-			return 1;
+			return DAOFactory.POSTGRESQL;
 		} else if ("SqlServer".equalsIgnoreCase(type)) {
-			return 2;
+			return DAOFactory.SQLSERVER;
 		} else if ("SqlServer2005".equalsIgnoreCase(type)) {
-			return 6;
+			return DAOFactory.SQLSERVER2005;
 		} else if ("MySql".equalsIgnoreCase(type)) {
-			return 5;
+			return DAOFactory.MYSQL;
 		}
-		return 1;
+		return DAOFactory.POSTGRESQL;
 	}
 
 	/**
