@@ -47,7 +47,7 @@ public class EasyAjaxServlet extends HttpServlet {
                Enumeration enu = request.getParameterNames();
                while(enu.hasMoreElements()){
                    String paramName = (String)enu.nextElement();
-                   String paramValue = (String)request.getParameter(paramName);
+                   String paramValue = request.getParameter(paramName);
                    //se o nome da classe tiver o mesmo nome do paramName entao causara um bug
                    request.setAttribute(paramName, paramValue);
                }

@@ -213,12 +213,9 @@ public class ConnectionRPL {
         PreparedStatement pstmt = null;
         try {
             pstmt = con.prepareStatement(sql);
-            int cont;
             if (listObj != null) {
-                cont = 1;
                 for (int i = 0; i < listObj.size(); i++) {
-                    Object object = listObj.get(i);
-                    pstmt.setObject(cont++, object);
+                    pstmt.setObject(i + 1, listObj.get(i));
                 }
             }
             pstmt.executeUpdate();

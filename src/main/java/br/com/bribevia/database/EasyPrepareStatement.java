@@ -161,11 +161,8 @@ public class EasyPrepareStatement implements PreparedStatement {
                 try {
                     con = cRpl.getCon();
                     pstmtRpl = con.prepareStatement(sql);
-                    int cont;
-                    cont = 1;
                     for (int i = 0; i < param.size(); i++) {
-                        Object object = param.get(i);
-                        pstmtRpl.setObject(cont++, object);
+                        pstmtRpl.setObject(i + 1, param.get(i));
                     }
                     result = pstmtRpl.executeUpdate();
                 } catch (Exception e) {
@@ -205,11 +202,8 @@ public class EasyPrepareStatement implements PreparedStatement {
                 try {
                     con = cRpl.getCon();
                     pstmtRpl = con.prepareStatement(sql);
-                    int cont;
-                    cont = 1;
                     for (int i = 0; i < param.size(); i++) {
-                        Object object = param.get(i);
-                        pstmtRpl.setObject(cont++, object);
+                        pstmtRpl.setObject(i + 1, param.get(i));
                     }
                     // The statement is kept open for close() rather than closed here, because
                     // closing a statement also closes its ResultSet.
@@ -243,7 +237,6 @@ public class EasyPrepareStatement implements PreparedStatement {
     private ResultSetMetaData getMetaDataRPL() {
         Connection con;
         PreparedStatement pstmtRpl = null;
-        ResultSetMetaData result;
         try {
             for (int c = 0; c < getConRpl().size(); c++) {
                 ConnectionRPL cRpl = getConRpl().get(c);
@@ -251,13 +244,10 @@ public class EasyPrepareStatement implements PreparedStatement {
                 try {
                     con = cRpl.getCon();
                     pstmtRpl = con.prepareStatement(sql);
-                    int cont;
-                    cont = 1;
                     for (int i = 0; i < param.size(); i++) {
-                        Object object = param.get(i);
-                        pstmtRpl.setObject(cont++, object);
+                        pstmtRpl.setObject(i + 1, param.get(i));
                     }
-                    return result = pstmtRpl.getMetaData();
+                    return pstmtRpl.getMetaData();
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw e;

@@ -35,15 +35,12 @@ public class ObjectDAOCluster {
         try {
         	pStmt = this.createPrepareStatment(sql);
         	if(parameter!=null && parameter.length>0){
-	        	Object object;
 	        	for (int i = 0; i < parameter.length; i++) {
-					object = parameter[i];
-					pStmt.setObject((i+1), object);
+					pStmt.setObject(i + 1, parameter[i]);
 				}
         	}
             rs = pStmt.executeQuery();
-            DataSet ds = readData(rs);
-            return ds;
+            return readData(rs);
         } catch (Exception ex) {
             throw ex;
         } finally {

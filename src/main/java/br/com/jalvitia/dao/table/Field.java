@@ -110,10 +110,6 @@ public class Field implements Serializable {
 		String tipoDotNet = Table.getTipoResultSetDotNet(tipo);
 
 		StringBuffer str = new StringBuffer();
-		if("DateTime".equals(tipo)){
-		}else if("DateTime".equals(tipo)){
-		}else if("DateTime".equals(tipo)){
-		}
 		str.append("    private ").append(tipoDotNet).append(" ").append(newName).append(";\n");
 		return str.toString();
 	}
@@ -188,10 +184,7 @@ public class Field implements Serializable {
 	 * .NET access goes through the property, so only the capitalized name is returned.
 	 */
 	public String getGetAributoDotNet() {
-		String name = Util.getFirstCharUpper(newName);
-        StringBuffer str = new StringBuffer();
-		str.append(name);
-        return str.toString();
+		return Util.getFirstCharUpper(newName);
 	}
 	
 	
