@@ -131,7 +131,7 @@ public abstract class GenerateCrudBase {
 			replace(sbMethod, "|CLASSNAME|", Util.getFirstCharUpper(table.getNewName()));
 			replace(sbMethod, "|ATTRIBUTENAME|", table.getNewName());
 			replace(sbMethod, "|KEYS|", getKeys(table, "t."));
-			replace(sbMethod, "|GETIMAGE|", image.getGetAributo());
+			replace(sbMethod, "|GETIMAGE|", image.getGetAtributo());
 			replace(sbMethod, "|FIELDNAME|", image.getNewName());
 			method = sbMethod.toString();
 		}
@@ -144,7 +144,7 @@ public abstract class GenerateCrudBase {
 	private String getKeys(Table table, String var) {
 		StringBuffer sb = new StringBuffer();
 		for (Field field : table.getFieldsKey()) {
-			sb.append(sb.length() > 0 ? ", " : "").append(var).append(field.getGetAributo());
+			sb.append(sb.length() > 0 ? ", " : "").append(var).append(field.getGetAtributo());
 		}
 		return sb.toString();
 	}

@@ -41,7 +41,7 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 			createClassJBUpdateDelete(table);
 			createClassJBConsult(table);
 
-			createJXRMLReportConsult(table);
+			createJRXMLReportConsult(table);
 			createReportJBConsult(table);
 			createReportJSPConsult(table);
 
@@ -423,7 +423,7 @@ public class GenerateCrudCanal extends GenerateCrudBase {
 
 	}
 
-	private void createJXRMLReportConsult(Table table) throws Exception {
+	private void createJRXMLReportConsult(Table table) throws Exception {
 		String contextName = "ireport/report_consult.txt";
 
 		StringBuffer sb = new StringBuffer(readFile(contextName));

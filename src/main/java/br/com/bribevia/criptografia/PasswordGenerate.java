@@ -5,7 +5,7 @@ import java.util.Random;
 
 public class PasswordGenerate {
 
-    private static final String SYMBLS = "!@#$&*(){}?/|_";
+    private static final String SYMBOLS = "!@#$&*(){}?/|_";
 
     public static void main(String[] param){
          System.out.println(PasswordGenerate.generateComplete(6));
@@ -30,7 +30,7 @@ public class PasswordGenerate {
 
     private static char generateSymbol(){
         Random r = new SecureRandom();
-        char[] valores = SYMBLS.toCharArray();
+        char[] valores = SYMBOLS.toCharArray();
         int ch = r.nextInt( valores.length );
 
         return valores[ ch ];

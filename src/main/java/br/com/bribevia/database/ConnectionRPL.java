@@ -164,16 +164,16 @@ public class ConnectionRPL {
         try {
             if (fileSql.exists()) {
                 FileReader fr;
-                BufferedReader br1;
+                BufferedReader br;
                 StringBuffer sqlSB = new StringBuffer();
                 if (fileSql.getName().contains(".sql")) {
                     fr = new FileReader(fileSql);
-                    br1 = new BufferedReader(fr);
-                    while (br1.ready()) {
-                        String str = br1.readLine();
+                    br = new BufferedReader(fr);
+                    while (br.ready()) {
+                        String str = br.readLine();
                         sqlSB.append(sqlSB.length() > 0 ? "\n" : "").append(str);
                     }
-                    br1.close();
+                    br.close();
                 }
                 // Log files are deleted only after a successful replay. A failed one stays for the
                 // next recoverLog.

@@ -80,11 +80,11 @@ public class EasyPrepareStatement implements PreparedStatement {
             conRPL2.recoverLog();
             conRPL3.recoverLog();
 
-            EasyPrepareStatement a = new EasyPrepareStatement(sql);
-            a.addConnectionRpl(conRPL1);
-            a.addConnectionRpl(conRPL2);
-            a.addConnectionRpl(conRPL3);
-            a.close();
+            EasyPrepareStatement epstmt = new EasyPrepareStatement(sql);
+            epstmt.addConnectionRpl(conRPL1);
+            epstmt.addConnectionRpl(conRPL2);
+            epstmt.addConnectionRpl(conRPL3);
+            epstmt.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -19,48 +19,48 @@ public class EasyJSPOut extends JspWriter {
     }
 
     @Override
-    public void print(boolean arg0) throws IOException {
-        sbPage.append(arg0);
+    public void print(boolean value) throws IOException {
+        sbPage.append(value);
     }
 
     @Override
-    public void print(char arg0) throws IOException {
-        sbPage.append(arg0);
+    public void print(char value) throws IOException {
+        sbPage.append(value);
     }
 
     @Override
-    public void print(int arg0) throws IOException {
-        sbPage.append(arg0);
+    public void print(int value) throws IOException {
+        sbPage.append(value);
     }
 
     @Override
-    public void print(long arg0) throws IOException {
-        sbPage.append(arg0);
+    public void print(long value) throws IOException {
+        sbPage.append(value);
     }
 
     @Override
-    public void print(float arg0) throws IOException {
-        sbPage.append(arg0);
+    public void print(float value) throws IOException {
+        sbPage.append(value);
     }
 
     @Override
-    public void print(double arg0) throws IOException {
-        sbPage.append(arg0);
+    public void print(double value) throws IOException {
+        sbPage.append(value);
     }
 
     @Override
-    public void print(char[] arg0) throws IOException {
-        sbPage.append(arg0);
+    public void print(char[] value) throws IOException {
+        sbPage.append(value);
     }
 
     @Override
-    public void print(String arg0) throws IOException {
-        sbPage.append(arg0);
+    public void print(String value) throws IOException {
+        sbPage.append(value);
     }
 
     @Override
-    public void print(Object arg0) throws IOException {
-        sbPage.append(arg0);
+    public void print(Object value) throws IOException {
+        sbPage.append(value);
     }
 
     @Override
@@ -69,48 +69,48 @@ public class EasyJSPOut extends JspWriter {
     }
 
     @Override
-    public void println(boolean arg0) throws IOException {
-        sbPage.append(arg0).append("\n");
+    public void println(boolean value) throws IOException {
+        sbPage.append(value).append("\n");
     }
 
     @Override
-    public void println(char arg0) throws IOException {
-        sbPage.append(arg0).append("\n");
+    public void println(char value) throws IOException {
+        sbPage.append(value).append("\n");
     }
 
     @Override
-    public void println(int arg0) throws IOException {
-        sbPage.append(arg0).append("\n");
+    public void println(int value) throws IOException {
+        sbPage.append(value).append("\n");
     }
 
     @Override
-    public void println(long arg0) throws IOException {
-        sbPage.append(arg0).append("\n");
+    public void println(long value) throws IOException {
+        sbPage.append(value).append("\n");
     }
 
     @Override
-    public void println(float arg0) throws IOException {
-        sbPage.append(arg0).append("\n");
+    public void println(float value) throws IOException {
+        sbPage.append(value).append("\n");
     }
 
     @Override
-    public void println(double arg0) throws IOException {
-        sbPage.append(arg0).append("\n");
+    public void println(double value) throws IOException {
+        sbPage.append(value).append("\n");
     }
 
     @Override
-    public void println(char[] arg0) throws IOException {
-        sbPage.append(arg0).append("\n");
+    public void println(char[] value) throws IOException {
+        sbPage.append(value).append("\n");
     }
 
     @Override
-    public void println(String arg0) throws IOException {
-        sbPage.append(arg0).append("\n");
+    public void println(String value) throws IOException {
+        sbPage.append(value).append("\n");
     }
 
     @Override
-    public void println(Object arg0) throws IOException {
-        sbPage.append(arg0).append("\n");
+    public void println(Object value) throws IOException {
+        sbPage.append(value).append("\n");
     }
 
     @Override

@@ -44,30 +44,30 @@ public class JSONService extends BeanBase {
             URL target = new URL(url);
             URLConnection urlCon = target.openConnection();
             urlCon.connect();
-            BufferedReader br1 = new BufferedReader(new InputStreamReader(urlCon.getInputStream()));
+            BufferedReader br = new BufferedReader(new InputStreamReader(urlCon.getInputStream()));
             StringBuffer sb = new StringBuffer();
             boolean ok = false;
 
             for (int i = 0; i < 10; i++) {
                 Thread.currentThread().sleep(1000);
-                if (br1.ready()) {
+                if (br.ready()) {
                     ok = true;
                     break;
                 }
             }
 
             if (!ok) {
-                br1.close();
+                br.close();
                 setResult("{\"result\":\"vazio\"}");
                 return;
             }
 
             // reads to the end of the response, waiting for the parts that are still on their way
-            for (String line; (line = br1.readLine()) != null;) {
+            for (String line; (line = br.readLine()) != null;) {
                 sb.append(line);
             }
 
-            br1.close();
+            br.close();
 
             setResult(sb.toString());
             DebugMessage.message(sb.toString());

@@ -272,7 +272,7 @@ public class FrmConfigGeracao extends JFrameBase {
         }
 
         GenerateCrudBase gc = null;
-        boolean rpcOtpion = chkRPCFormat.isSelected();
+        boolean rpcOption = chkRPCFormat.isSelected();
 
         // A blank package or project name returns before any generator is built. The DAO and
         // transfer files written by the loop above stay on disk.
@@ -286,7 +286,7 @@ public class FrmConfigGeracao extends JFrameBase {
                     JOptionPane.showMessageDialog(null, "O nome do projeto é obrigatório!");
                     return;
                 } else {
-                    if (rpcOtpion) {
+                    if (rpcOption) {
                         gc = new GenerateCrudGWTRPC();
                         ((GenerateCrudGWTRPC) gc).setPacoteGWT(jtfPacote.getText().replaceAll("\\.", "/"));
                     } else {

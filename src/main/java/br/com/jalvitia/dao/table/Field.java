@@ -125,7 +125,7 @@ public class Field implements Serializable {
 		str.append("\t\t this.").append(newName).append("=").append(newName).append(";\n\t}\n \n");
 
 		String prefixo = " get";
-		// Only the primitive "boolean" gets the "is" prefix; "Boolean" keeps "get". getGetAributo
+		// Only the primitive "boolean" gets the "is" prefix; "Boolean" keeps "get". getGetAtributo
 		// relies on the same rule.
 		if ("boolean".equals(tipo)) {
 			prefixo = " is";
@@ -167,7 +167,7 @@ public class Field implements Serializable {
 	 * Returns the getter call text. It must keep the same prefix rule as getGetSetAtributo or the
 	 * generated calls will not match.
 	 */
-	public String getGetAributo() {
+	public String getGetAtributo() {
 		String name = Util.getFirstCharUpper(newName);
         StringBuffer str = new StringBuffer();
  
@@ -183,7 +183,7 @@ public class Field implements Serializable {
 	/**
 	 * .NET access goes through the property, so only the capitalized name is returned.
 	 */
-	public String getGetAributoDotNet() {
+	public String getGetAtributoDotNet() {
 		return Util.getFirstCharUpper(newName);
 	}
 	

@@ -156,7 +156,7 @@ public class Table implements Serializable {
 
 		DaoSql(boolean dotNet) {
 			for (Field field : fields) {
-				String value = dotNet ? "t." + field.getGetAributoDotNet() : getValueSql(field, "t." + field.getGetAributo());
+				String value = dotNet ? "t." + field.getGetAtributoDotNet() : getValueSql(field, "t." + field.getGetAtributo());
 				add(columns, ", ", field.getNameDb());
 				if (!field.isGenerateId()) {
 					add(insertColumns, ", ", field.getNameDb());
@@ -173,7 +173,7 @@ public class Table implements Serializable {
 				add(where, " and ", field.getNameDb() + " = ?");
 				add(keyParameters, ", ", tipo + " " + field.getNewName());
 				add(keyValues, ", ", dotNet ? field.getNewName() : getValueSql(field, field.getNewName()));
-				keyGets.append(", ").append(dotNet ? "t." + field.getGetAributoDotNet() : getValueSql(field, "t." + field.getGetAributo()));
+				keyGets.append(", ").append(dotNet ? "t." + field.getGetAtributoDotNet() : getValueSql(field, "t." + field.getGetAtributo()));
 			}
 			if (sets.length() == 0) {
 				// every field is a key: update sets the keys to themselves
@@ -262,7 +262,7 @@ public class Table implements Serializable {
 		int i = 0;
 		for (Field field : fields) {
 			String tipo = getTipoResultSetDotNet(field.getTipo());
-			read.append("                    t.").append(field.getGetAributoDotNet()).append(" = reader.IsDBNull(").append(i)
+			read.append("                    t.").append(field.getGetAtributoDotNet()).append(" = reader.IsDBNull(").append(i)
 					.append(") ? default(").append(tipo).append(") : ").append(getValueDotNet(tipo, "reader.GetValue(" + i + ")"))
 					.append(";\n");
 			i++;
