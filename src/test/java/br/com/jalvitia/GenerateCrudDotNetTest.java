@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Test;
 
-/** G4: "Dot Net" + "Generate" in FrmConfigGeracao on two related PostgreSQL tables. */
+/** "Dot Net" + "Generate" in FrmConfigGeracao on two related PostgreSQL tables. */
 public class GenerateCrudDotNetTest {
 
 	private static final File OUT = new File("generateFiles/csharp");

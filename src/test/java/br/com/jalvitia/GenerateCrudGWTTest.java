@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** G2 and G3: "Generate" in FrmConfigGeracao, GWT RPC and plain GWT, on two related tables. */
+/** "Generate" in FrmConfigGeracao, GWT RPC and plain GWT, on two related tables. */
 public class GenerateCrudGWTTest {
 
 	private static final File OUT = new File("generateFiles");

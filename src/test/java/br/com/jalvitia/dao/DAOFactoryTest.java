@@ -12,7 +12,7 @@ import java.sql.Statement;
 
 import org.junit.Test;
 
-/** R13: a connection per database type with transactions, and DAO objects joined to a factory. */
+/** A connection per database type with transactions, and DAO objects joined to a factory. */
 public class DAOFactoryTest {
 
 	/** A generated DAO class stands on ObjectDAO like this. */
@@ -48,12 +48,12 @@ public class DAOFactoryTest {
 	public void postgresqlAndMysqlFactoriesCommitAndRollBack() throws Exception {
 		Connection pg = TestDb.pg();
 		pg.createStatement().execute("create schema if not exists dbtest");
-		commitAndRollback(DAOFactory.POSTGRESQL, TestDb.PG_URL, TestDb.PG_USER, TestDb.PG_PASS, pg, "dbtest.r13");
+		commitAndRollback(DAOFactory.POSTGRESQL, TestDb.PG_URL, TestDb.PG_USER, TestDb.PG_PASS, pg, "dbtest.factory");
 		pg.createStatement().execute("drop schema dbtest cascade");
 		pg.close();
 		Connection mysql = TestDb.mysql();
-		commitAndRollback(DAOFactory.MYSQL, TestDb.MYSQL_URL, TestDb.MYSQL_USER, TestDb.MYSQL_PASS, mysql, "dbt_r13");
-		mysql.createStatement().execute("drop table dbt_r13");
+		commitAndRollback(DAOFactory.MYSQL, TestDb.MYSQL_URL, TestDb.MYSQL_USER, TestDb.MYSQL_PASS, mysql, "dbt_factory");
+		mysql.createStatement().execute("drop table dbt_factory");
 		mysql.close();
 	}
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** G1 (database half) and G7: tables read from the metadata, and the type mappings. */
+/** Tables read from the metadata, and the type mappings. */
 public class DatabaseTablesTest {
 
 

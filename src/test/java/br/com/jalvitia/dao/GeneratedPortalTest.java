@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * G2b: the portal pages the wizard writes for wiztest, with their classes compiled here, served by
+ * The portal pages the wizard writes for wiztest, with their classes compiled here, served by
  * an embedded Jetty and used as a browser posts their forms; each write checked in the database.
  */
 public class GeneratedPortalTest {

@@ -44,8 +44,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The wizard driven through its real windows (needs a display: xvfb-run in CI), jobs G1, G2, G5,
- * G6, on two related tables of schema wiztest.
+ * The wizard driven through its real windows (needs a display: xvfb-run in CI): connecting,
+ * generating, refusing bad input and going back, on two related tables of schema wiztest.
  */
 public class WizardTest {
 

@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** R10 replication and replay, R11 cluster queries, R12 cluster definitions from XML. */
+/** Replication and replay, cluster queries, and cluster definitions from XML. */
 public class ClusterTest {
 
 	@Rule
